@@ -74,7 +74,7 @@ public class SmartCardReader {
 
 	private byte[] CreateErrorCommand(byte snr){
 		byte[] com = new byte[10];
-		com[0] = 0x00;
+		com[0] = 0x02;
 		com[1] = 0x00;
 		com[2] = 0x00;
 		com[3] = 0x00;
@@ -82,7 +82,7 @@ public class SmartCardReader {
 		com[5] = 0x11;
 		com[6] = 0x11;
 		com[7] = snr;
-		com[9] = xor8(com,0,7);
+		com[8] = xor8(com,0,8);
 		com[9] = 0x03;
 		return com;
 	}

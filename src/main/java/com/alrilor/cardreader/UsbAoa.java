@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
@@ -43,6 +45,7 @@ public class UsbAoa {
 	}
 
 	/**
+	 * 打开成功后在主线程回调 OpenUsbAccessory
 	 * @return 0 成功，-1 没有附件，-2 没有权限，-3 打开失败
 	 */
 	public int Open(Context context) {
@@ -65,9 +68,14 @@ public class UsbAoa {
 		this.context = context;
 		context.registerReceiver(detachReceiver, new IntentFilter(UsbManager.ACTION_USB_ACCESSORY_DETACHED));
 		isOpenPort = 1;
-		if (authOnClickListener != null) {
-			authOnClickListener.OpenUsbAccessory();
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (isOpenPort == 1 && authOnClickListener != null) {
+					authOnClickListener.OpenUsbAccessory();
+				}
+			}
+		});
 		return 0;
 	}
 
