@@ -1,0 +1,114 @@
+package com.alrilor.cardreader.AdbForAndroid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.content.Context;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdbUtilsTest {
+
+    private static final String SOCKET_NAME = "alrilor-adb";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** what the channel hands to its listener, in order */
+    private static class Recorder implements AdbInfoListener {
+        final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+        @Override
+        public void connectState(boolean isConnected) {
+            events.add("connected " + isConnected);
+        }
+
+        @Override
+        public void receiveInfo(AdbReceiveData adbReceiveData) {
+            events.add(Arrays.copyOf(adbReceiveData.getData(), adbReceiveData.getDataLen()));
+        }
+
+        Object next() throws InterruptedException {
+            return events.poll(10, TimeUnit.SECONDS);
+        }
+    }
+
+    private static byte[] read(LocalSocket socket, int length) throws Exception {
+        byte[] data = new byte[length];
+        InputStream in = socket.getInputStream();
+        for (int read = 0; read < length; ) {
+            read += in.read(data, read, length - read);
+        }
+        return data;
+    }
+
+    /** a client connects, is announced, and its bytes reach the listener exactly */
+    private static LocalSocket connectAndSend(Recorder listener, byte[] data) throws Exception {
+        LocalSocket client = new LocalSocket();
+        client.connect(new LocalSocketAddress(SOCKET_NAME));
+        assertEquals("connected true", listener.next());
+        client.getOutputStream().write(data);
+        assertArrayEquals(data, (byte[]) listener.next());
+        return client;
+    }
+
+    /**
+     * The server threads read on in a loop that never ends; once their clients have gone they
+     * spin on end-of-stream. The test stops them, as the app's process would end.
+     */
+    @SuppressWarnings("deprecation")
+    private static void stopServerLoops() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(ServerThread.class.getName())) {
+                    thread.stop();
+                    break;
+                }
+            }
+        }
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void bothChannelsCarryBytesEachWayAndAreFreed() throws Exception {
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        AdbUtils adb = AdbUtils.getInstance();
+
+        Recorder first = new Recorder();
+        assertEquals(0, adb.init(context, first, SOCKET_NAME));
+        LocalSocket firstClient = connectAndSend(first, new byte[]{0x01, 0x02, 0x03});
+        adb.sendData("first".getBytes());
+        assertArrayEquals("first".getBytes(), read(firstClient, 5));
+
+        Recorder second = new Recorder();
+        assertEquals(0, adb.initSecond(context, second, SOCKET_NAME));
+        LocalSocket secondClient = connectAndSend(second, new byte[]{0x7F, 0x00});
+        adb.sendDataSecond("second".getBytes());
+        assertArrayEquals("second".getBytes(), read(secondClient, 6));
+
+        firstClient.close();
+        secondClient.close();
+        stopServerLoops();
+        assertEquals(0, adb.freeAdbSourceSecond());
+        assertEquals(0, adb.freeAdbSource());
+        assertNotSame(adb, AdbUtils.getInstance());
+    }
+
+    @Test
+    public void nothingIsBoundWhileAdbIsDisabled() {
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        assertEquals(-1, AdbUtils.getInstance().init(context, new Recorder(), SOCKET_NAME));
+    }
+}
