@@ -35,13 +35,8 @@ public class PrintCmd {
      * 打印文本：当前字库模式指令 + GBK 文本，nLineFeed 为 0 时换行
      */
     public static byte[] PrintString(String strData, int nLineFeed) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(zkModeCommand());
-        out.writeBytes(strData.getBytes(GBK));
-        if (nLineFeed == 0) {
-            out.write(0x0A);
-        }
-        return out.toByteArray();
+        byte[] lineFeed = nLineFeed == 0 ? new byte[]{0x0A} : new byte[0];
+        return concat(zkModeCommand(), strData.getBytes(GBK), lineFeed);
     }
 
     /**
@@ -68,15 +63,13 @@ public class PrintCmd {
     public static byte[] PrintQrcode(String strData, int nLeftMargin, int nSize, int nErrorLevel) {
         byte[] data = strData.getBytes(StandardCharsets.ISO_8859_1);
         int storeLen = data.length + 3;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{0x1D, 0x4C, (byte) nLeftMargin, (byte) (nLeftMargin >> 8)});
-        out.writeBytes(new byte[]{0x1D, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00});
-        out.writeBytes(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) nSize});
-        out.writeBytes(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) (0x30 + nErrorLevel)});
-        out.writeBytes(new byte[]{0x1D, 0x28, 0x6B, (byte) storeLen, (byte) (storeLen >> 8), 0x31, 0x50, 0x30});
-        out.writeBytes(data);
-        out.writeBytes(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
-        return out.toByteArray();
+        return concat(new byte[]{0x1D, 0x4C, (byte) nLeftMargin, (byte) (nLeftMargin >> 8)},
+                new byte[]{0x1D, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00},
+                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) nSize},
+                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) (0x30 + nErrorLevel)},
+                new byte[]{0x1D, 0x28, 0x6B, (byte) storeLen, (byte) (storeLen >> 8), 0x31, 0x50, 0x30},
+                data,
+                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
     }
 
     /**
@@ -90,14 +83,12 @@ public class PrintCmd {
      */
     public static byte[] Print1Dbar(int nWidthX, int nHeight, int nHriFont, int nHriPos, int nType, String strData) {
         byte[] data = ((nType == CODE128 ? "{B" : "") + strData).getBytes(StandardCharsets.US_ASCII);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{0x1D, 0x77, (byte) nWidthX});
-        out.writeBytes(new byte[]{0x1D, 0x68, (byte) nHeight});
-        out.writeBytes(new byte[]{0x1D, 0x66, (byte) nHriFont});
-        out.writeBytes(new byte[]{0x1D, 0x48, (byte) nHriPos});
-        out.writeBytes(new byte[]{0x1D, 0x6B, BARCODE_SYSTEMS[nType], (byte) data.length});
-        out.writeBytes(data);
-        return out.toByteArray();
+        return concat(new byte[]{0x1D, 0x77, (byte) nWidthX},
+                new byte[]{0x1D, 0x68, (byte) nHeight},
+                new byte[]{0x1D, 0x66, (byte) nHriFont},
+                new byte[]{0x1D, 0x48, (byte) nHriPos},
+                new byte[]{0x1D, 0x6B, BARCODE_SYSTEMS[nType], (byte) data.length},
+                data);
     }
 
     /**
@@ -112,6 +103,14 @@ public class PrintCmd {
      */
     public static String JNAByteToString(byte[] data) {
         return new String(data, StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] zkModeCommand() {
