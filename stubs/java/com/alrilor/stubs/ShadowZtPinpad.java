@@ -1,5 +1,6 @@
 package com.alrilor.stubs;
 
+import com.alrilor.driver.utils.HexDump;
 import com.example.ztdemo.ZtPinpad;
 
 import org.robolectric.annotation.Implementation;
@@ -39,6 +40,6 @@ public class ShadowZtPinpad {
         }
         byte[] random = new byte[nRandLen];
         RANDOM.nextBytes(random);
-        return new String[]{"0", ShadowBasicOper.hexOf(random)};
+        return new String[]{"0", HexDump.toHexString(random)};
     }
 }
