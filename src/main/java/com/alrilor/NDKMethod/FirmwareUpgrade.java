@@ -176,8 +176,7 @@ public class FirmwareUpgrade {
                             Message mMessage = Message.obtain();
                             mMessage.what = 6;
                             mMessage.arg1 = i;
-                            // arg2 always carries the first requested length, not the current sl.
-                            mMessage.arg2 = packgeDataLen;
+                            mMessage.arg2 = sl;
                             mHandler.sendMessage(mMessage);
                             byte[] buffer = new byte[sl];
                             // A short read, including -1 at end of file, stops the transfer

@@ -84,7 +84,7 @@ public class FirmwareUpgradeTest {
 
         int len = ShadowBasicOper.DFU_PACKET;
         assertEquals(Arrays.asList("result 2", "result 0", "result 13", "result 2", "size " + firmware.length,
-                "packet 1 " + len, "packet 2 " + len, "packet 3 " + len, "result 11"), events);
+                "packet 1 " + len, "packet 2 " + len, "packet 3 452", "result 11"), events);
         assertArrayEquals(firmware, ShadowBasicOper.firmware());
     }
 
