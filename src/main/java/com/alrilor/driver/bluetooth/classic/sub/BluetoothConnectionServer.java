@@ -11,6 +11,7 @@ import com.alrilor.driver.utils.LogUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
 
 /**
  * Client side of one link. ConnectThread opens the socket, and ConnectedThread passes received
@@ -159,7 +160,7 @@ public class BluetoothConnectionServer extends ErrorCode {
     public void terminated() {
         LogUtil.i(TAG, "[terminated] --------------");
 
-        for (BluetoothSocket socket : mBtSocketManager.getConnectedSocketList()) {
+        for (BluetoothSocket socket : new HashSet<>(mBtSocketManager.getConnectedSocketList())) {
             LogUtil.i(TAG, "[terminated] Left Socket(s): " + mBtSocketManager.getConnectedSocketList().size());
             disconnectSocket(socket);
         }

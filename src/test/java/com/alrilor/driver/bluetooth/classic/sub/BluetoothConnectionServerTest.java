@@ -78,6 +78,28 @@ public class BluetoothConnectionServerTest {
     }
 
     @Test
+    public void stopWithTwoLinksOpenClosesBoth() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothConnectionServer first = new BluetoothConnectionServer();
+        BluetoothConnectionServer second = new BluetoothConnectionServer();
+        first.setBluetoothServerListener(listener);
+        second.setBluetoothServerListener(listener);
+        first.connect(adapter.getRemoteDevice("11:22:33:44:55:88"));
+        await(() -> first.getState() == 2);
+        BluetoothSocket firstSocket = ShadowRfcommBluetoothDevice.lastSocket();
+        second.connect(adapter.getRemoteDevice("11:22:33:44:55:99"));
+        await(() -> second.getState() == 2);
+        BluetoothSocket secondSocket = ShadowRfcommBluetoothDevice.lastSocket();
+
+        first.stop();
+        assertTrue(states.contains(-1));
+        for (BluetoothSocket socket : List.of(firstSocket, secondSocket)) {
+            assertFalse(BluetoothSocketManager.getInstance().isSocketConnected(socket));
+            assertFalse(socket.isConnected());
+        }
+    }
+
+    @Test
     public void managerKeepsOneConnectedSocketPerDevice() throws Exception {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:77");
         BluetoothSocketManager manager = BluetoothSocketManager.getInstance();
