@@ -15,10 +15,12 @@ import java.util.List;
 
 /**
  * Stand-in for the host part Robolectric lacks: transfers on a device's IN endpoints
- * (Robolectric's UsbDeviceConnection only takes data out). The attached device is a stand-in
- * too: a test queues the packets it sends (devicesSends) and reads the packets it got
- * (packetsReceived). An IN transfer takes the next queued packet, at most the length asked,
- * and fails when the device has sent nothing.
+ * (Robolectric's UsbDeviceConnection only takes data out), and HID control transfers, where
+ * Robolectric gives a fixed answer. The attached device is a stand-in too: a test queues the
+ * packets it sends (devicesSends) and reads the packets it got (packetsReceived). An IN
+ * transfer, bulk or a control request with the IN bit (0x80) set, takes the next queued packet,
+ * at most the length asked, and fails when the device has sent nothing; any other transfer is
+ * recorded as a packet received.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowHidUsbDeviceConnection extends ShadowUsbDeviceConnection {
@@ -50,23 +52,32 @@ public class ShadowHidUsbDeviceConnection extends ShadowUsbDeviceConnection {
     @Implementation
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
-        synchronized (ShadowHidUsbDeviceConnection.class) {
-            if (endpoint == null) {
-                return -1;
-            }
-            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                byte[] packet = new byte[length];
-                System.arraycopy(buffer, offset, packet, 0, length);
-                fromHost.add(packet);
-                return length;
-            }
-            byte[] packet = toHost.poll();
-            if (packet == null) {
-                return -1;
-            }
-            int count = Math.min(length, packet.length);
-            System.arraycopy(packet, 0, buffer, offset, count);
-            return count;
+        if (endpoint == null) {
+            return -1;
         }
+        return transfer(endpoint.getDirection() == UsbConstants.USB_DIR_IN, buffer, offset, length);
+    }
+
+    @Implementation
+    @Override
+    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer,
+            int length, int timeout) {
+        return transfer((requestType & UsbConstants.USB_DIR_IN) != 0, buffer, 0, length);
+    }
+
+    private static synchronized int transfer(boolean in, byte[] buffer, int offset, int length) {
+        if (!in) {
+            byte[] packet = new byte[length];
+            System.arraycopy(buffer, offset, packet, 0, length);
+            fromHost.add(packet);
+            return length;
+        }
+        byte[] packet = toHost.poll();
+        if (packet == null) {
+            return -1;
+        }
+        int count = Math.min(length, packet.length);
+        System.arraycopy(packet, 0, buffer, offset, count);
+        return count;
     }
 }

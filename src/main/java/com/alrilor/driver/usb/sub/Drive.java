@@ -181,6 +181,7 @@ public class Drive {
             LogUtil.d("--------------------->this.context.unregisterReceiver   this.context = " + context + "   mUsbReceiver = " + mUsbReceiver);
             context.unregisterReceiver(mUsbReceiver);
             mUsbReceiver = null;
+            isarryOut = false;
         }
 
         usbManager = null;

@@ -93,6 +93,12 @@ public class DriveTest {
         // as written, closing an open port reports false and closing none reports true
         assertFalse(drive.closeUsbPort());
         assertTrue(drive.closeUsbPort());
+
+        // the next session's grant reaches the driver again
+        assertEquals(0, drive.getUsbPermission(context));
+        context.sendBroadcast(granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowPortOper.confirmations());
     }
 
     @Test
@@ -132,5 +138,20 @@ public class DriveTest {
         assertEquals(150, drive.sendData(message(150), 1000));
         packets = ShadowHidUsbDeviceConnection.packetsReceived();
         assertEquals(Arrays.asList(64, 64, 64, 64, 64, 22), Arrays.asList(packets.stream().map(p -> p.length).toArray()));
+    }
+
+    @Test
+    public void controlModeSendsAndReceivesHidReports() {
+        attachReader(true);
+        Drive drive = new Drive();
+        assertEquals(0, drive.initUsb(context, "257B:3011:control:control:16:16"));
+
+        assertEquals(16, drive.sendData(message(10), 1000));
+        List<byte[]> packets = ShadowHidUsbDeviceConnection.packetsReceived();
+        assertEquals(1, packets.size());
+        assertArrayEquals(Arrays.copyOf(message(10), 16), packets.get(0));
+
+        ShadowHidUsbDeviceConnection.deviceSends(new byte[]{9, 8, 7, 6});
+        assertArrayEquals(new byte[]{9, 8, 7, 6}, drive.receiveData(4, 1000));
     }
 }
