@@ -151,6 +151,7 @@ public class AdbUtils {
                 mSecondOutputStream = null;
             }
             if (mSecondServer != null) {
+                mSecondServer.setIsLoop(false);
                 mSecondServer.close();
                 mSecondServer = null;
             }
@@ -166,6 +167,7 @@ public class AdbUtils {
         Log.i(TAG, "freeAdbSource: ...");
         try {
             // Expects init to have run, because mServer is used here without a null check.
+            mServer.setIsLoop(false);
             mServer.close();
             if (mOutputStream != null) {
                 AdbUtils.getInstance().sendData("{\"out\":[\"Android secondSocket close...\"],\"result\":\"-1\"}".getBytes());

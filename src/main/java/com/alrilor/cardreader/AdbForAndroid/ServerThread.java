@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Accepts one client on the shared server socket, then reads from it in a loop that never exits.
+ * Accepts one client on the shared server socket, then reads from it until setIsLoop(false).
  * mSocket is static so that AdbUtils can write to the same connection.
  */
 public class ServerThread extends Thread {
@@ -54,7 +54,7 @@ public class ServerThread extends Thread {
 
             int bt;
 
-            while (true) {
+            while (isLoop) {
 
                 try {
                     // A fresh 1024-byte buffer for each read. Only the first bt bytes are data: a
@@ -62,7 +62,7 @@ public class ServerThread extends Thread {
                     byte[] buffer = new byte[1024];
                     mInputStream = mSocket.getInputStream();
 
-                    // When read returns -1, nothing is delivered, but the loop still continues.
+                    // On -1 nothing is delivered, and the loop goes on while isLoop holds.
                     if ((bt = mInputStream.read(buffer)) != -1) {
 
                         adbReceiveData.setDataLen(bt);
@@ -71,7 +71,7 @@ public class ServerThread extends Thread {
                         adbInfoListener.receiveInfo(adbReceiveData);
                     }
                 } catch (IOException e) {
-                    // An IOException here is logged and the loop goes on with the next read.
+                    // An IOException here is logged and the loop goes on while isLoop holds.
                     Log.d(TAG, "exception==" + e.fillInStackTrace().getMessage());
                     e.printStackTrace();
                 }

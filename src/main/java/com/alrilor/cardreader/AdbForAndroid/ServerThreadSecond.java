@@ -53,7 +53,7 @@ class ServerThreadSecond extends Thread{
 
             int bt;
 
-            while (true) {
+            while (isLoop) {
 
                 try {
                     // A fresh 1024-byte buffer for each read. Only the first bt bytes are data: 10
@@ -61,7 +61,7 @@ class ServerThreadSecond extends Thread{
                     byte[] buffer = new byte[1024];
                     mInputStream = mSocket.getInputStream();
 
-                    // When read returns -1, nothing is delivered, but the loop still continues.
+                    // On -1 nothing is delivered, and the loop goes on while isLoop holds.
                     if ((bt = mInputStream.read(buffer)) != -1) {
 
                         adbReceiveData.setDataLen(bt);
@@ -70,7 +70,7 @@ class ServerThreadSecond extends Thread{
                         adbInfoListener.receiveInfo(adbReceiveData);
                     }
                 } catch (IOException e) {
-                    // An IOException here is logged and the loop goes on with the next read.
+                    // An IOException here is logged and the loop goes on while isLoop holds.
                     Log.d(TAG, "exception==" + e.fillInStackTrace().getMessage());
                     e.printStackTrace();
                 }

@@ -2,6 +2,7 @@ package com.alrilor.cardreader.AdbForAndroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
 import android.content.Context;
@@ -64,21 +65,22 @@ public class AdbUtilsTest {
         return client;
     }
 
-    /**
-     * The server threads read on in a loop that never ends; once their clients have gone they
-     * spin on end-of-stream. The test stops them, as the app's process would end.
-     */
-    @SuppressWarnings("deprecation")
-    private static void stopServerLoops() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith(ServerThread.class.getName())) {
-                    thread.stop();
-                    break;
+    /** whether a pool thread is still in ServerThread.run or ServerThreadSecond.run after a short wait */
+    private static boolean serverLoopRunning() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            boolean running = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    running |= frame.getClassName().startsWith(ServerThread.class.getName())
+                            && frame.getMethodName().equals("run");
                 }
             }
+            if (!running) {
+                return false;
+            }
+            Thread.sleep(20);
         }
-        Thread.sleep(100);
+        return true;
     }
 
     @Test
@@ -100,10 +102,10 @@ public class AdbUtilsTest {
 
         firstClient.close();
         secondClient.close();
-        stopServerLoops();
         assertEquals(0, adb.freeAdbSourceSecond());
         assertEquals(0, adb.freeAdbSource());
         assertNotSame(adb, AdbUtils.getInstance());
+        assertFalse(serverLoopRunning());
     }
 
     @Test
