@@ -104,6 +104,8 @@ public class FirmwareUpgrade {
                                     mHandler.sendEmptyMessage(9);
                                     return;
                                 }
+                            } else {
+                                break;
                             }
                         }
                         // What follows depends on the link. COM waits 2 s. USB closes the port,
@@ -157,6 +159,7 @@ public class FirmwareUpgrade {
                                 if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                                 } else {
                                     Log.w(TTTTTAG, "开启下载 dc_DfuBegin 失败");
+                                    fis.close();
                                     mHandler.sendEmptyMessage(12);
                                     return;
                                 }
@@ -180,10 +183,14 @@ public class FirmwareUpgrade {
                             mHandler.sendMessage(mMessage);
                             byte[] buffer = new byte[sl];
                             // A short read, including -1 at end of file, stops the transfer
-                            // without a code-7 message.
+                            // with a code-7 message, as a rejected packet does.
                             if ((readResult = fis.read(buffer)) != sl) {
 
                                 LogUtil.e(TTTTTAG, "缓存数据和要求不一致！ " + packgeDataLen);
+                                Message mMessage2 = Message.obtain();
+                                mMessage2.what = 7;
+                                mMessage2.arg1 = i;
+                                mHandler.sendMessage(mMessage2);
                                 break;
                             }
 
@@ -202,9 +209,12 @@ public class FirmwareUpgrade {
                             i++;
                         } while (sl > 0);
 
-                        // This is reached after a normal end and after either break. Code 11 alone
-                        // therefore does not prove every packet was accepted.
-                        mHandler.sendEmptyMessage(11);
+                        // Code 11 only when the device asked for no more bytes; after either break
+                        // sl still holds the bytes it asked for.
+                        fis.close();
+                        if (sl <= 0) {
+                            mHandler.sendEmptyMessage(11);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -268,6 +278,7 @@ public class FirmwareUpgrade {
                                 if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                                 } else {
                                     Log.w(TTTTTAG, "开启下载 dc_DfuBegin 失败");
+                                    fis.close();
                                     mHandler.sendEmptyMessage(12);
                                     return;
                                 }
@@ -301,6 +312,10 @@ public class FirmwareUpgrade {
                             }
                             if ((readResult = fis.read(buffer)) != buffer.length) {
                                 LogUtil.e(TTTTTAG, "缓存数据和要求不一致！ " + packgeDataLen);
+                                Message mMessage2 = Message.obtain();
+                                mMessage2.what = 7;
+                                mMessage2.arg1 = i;
+                                mHandler.sendMessage(mMessage2);
                                 break;
                             }
                             // count drops by one after each accepted packet, so it equals 1 on the
@@ -330,7 +345,11 @@ public class FirmwareUpgrade {
                             i++;
                         }
 
-                        mHandler.sendEmptyMessage(11);
+                        // count reaches 0 only after the last packet was accepted.
+                        fis.close();
+                        if (count == 0) {
+                            mHandler.sendEmptyMessage(11);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

@@ -94,9 +94,9 @@ public class AlriLorInit {
                 initResultBean.setMessage("进入PSAM卡主控目录出错");
                 return initResultBean;
             }
-            // A status of 61xx means more response bytes are waiting. xx is sent back as the
-            // length in GET RESPONSE, so 6112 fetches with 00C0000012.
-            if (resultArray[1].startsWith("61")) {
+            // A response of 61xx alone means more response bytes are waiting. xx is sent back as
+            // the length in GET RESPONSE, so 6112 fetches with 00C0000012.
+            if (resultArray[1].length() == 4 && resultArray[1].startsWith("61")) {
                 result = BasicOper.dc_cpuapduInt_hex("00C00000" + resultArray[1].substring(2));
                 Log.v("alriLor", "进入PSAM卡主控目录result===" + result);
                 resultArray = result.split("\\|", -1);
@@ -122,7 +122,7 @@ public class AlriLorInit {
                 initResultBean.setMessage("读取PSAM卡15文件出错");
                 return initResultBean;
             }
-            if (resultArray[1].startsWith("61")) {
+            if (resultArray[1].length() == 4 && resultArray[1].startsWith("61")) {
                 result = BasicOper.dc_cpuapduInt_hex("00C00000" + resultArray[1].substring(2));
                 Log.v("alriLor", "读取PSAM卡15文件result===" + result);
                 resultArray = result.split("\\|", -1);
@@ -150,7 +150,7 @@ public class AlriLorInit {
                 initResultBean.setMessage("读取PSAM卡16文件出错");
                 return initResultBean;
             }
-            if (resultArray[1].startsWith("61")) {
+            if (resultArray[1].length() == 4 && resultArray[1].startsWith("61")) {
                 result = BasicOper.dc_cpuapduInt_hex("00C00000" + resultArray[1].substring(2));
                 Log.v("alriLor", "读取PSAM卡16文件result===" + result);
                 resultArray = result.split("\\|", -1);
@@ -197,7 +197,7 @@ public class AlriLorInit {
             initResultBean.setMessage("读取PSAM卡1001文件出错");
             return initResultBean;
         }
-        if (resultArray[1].startsWith("61")) {
+        if (resultArray[1].length() == 4 && resultArray[1].startsWith("61")) {
             result = BasicOper.dc_cpuapduInt_hex("00C00000" + resultArray[1].substring(2));
             Log.v("alriLor", "选择PSAM卡1001文件result===" + result);
             resultArray = result.split("\\|", -1);

@@ -66,9 +66,10 @@ public class AlriLorPay {
 			payResult.setMessage("卡片选择3F00失败");
 			return payResult;
 		}
-		// For 61XX, substring(2) takes XX as the length to fetch. The 9000 check that follows
-		// applies to whichever response came last, the original or the fetched one.
-		if (resultStrArray[1].startsWith("61")) {
+		// A response of 61XX alone (data that merely begins with 61 is not a status) means XX bytes
+		// wait; substring(2) takes XX as the length to fetch. The 9000 check that follows applies
+		// to whichever response came last, the original or the fetched one.
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
@@ -98,7 +99,7 @@ public class AlriLorPay {
 			payResult.setMessage("读取卡片05文件出错");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
@@ -142,7 +143,7 @@ public class AlriLorPay {
 		Log.v("alriLor", "应用版本号:EF05_AppVersion===" + EF05_AppVersion);
 
 		// 选择AID文件
-		apduCmd = "00A4040008A00000000386980701";
+		apduCmd = "00A4040009A00000000386980701";
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "选择AID文件:result===" + result);
 		resultStrArray = result.split("\\|", -1);
@@ -151,7 +152,7 @@ public class AlriLorPay {
 			payResult.setMessage("选择AID文件出错");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
@@ -178,7 +179,7 @@ public class AlriLorPay {
 			payResult.setMessage("读卡片15文件出错");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
@@ -232,7 +233,7 @@ public class AlriLorPay {
 			payResult.setMessage("获取消费前余额出错");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
@@ -288,7 +289,7 @@ public class AlriLorPay {
 			payResult.setMessage("交易初始化失败");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
@@ -345,7 +346,7 @@ public class AlriLorPay {
 			payResult.setMessage("计算MAC1错误");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_cpuapduInt_hex(apduCmd);
@@ -382,7 +383,7 @@ public class AlriLorPay {
 			payResult.setMessage("扣款失败");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
@@ -418,7 +419,7 @@ public class AlriLorPay {
 			payResult.setMessage("校验MAC2失败");
 			return payResult;
 		}
-		if (resultStrArray[1].startsWith("61")) {
+		if (resultStrArray[1].length() == 4 && resultStrArray[1].startsWith("61")) {
 			// 返回长度为61XX，则用00C00000XX向卡发送取数据命令。
 			apduCmd = "00C00000" + resultStrArray[1].substring(2);
 			result = BasicOper.dc_cpuapduInt_hex(apduCmd);

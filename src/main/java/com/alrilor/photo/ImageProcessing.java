@@ -45,8 +45,8 @@ public class ImageProcessing {
                 // 转换完成，保存图片
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, saveImgOut)) {
                     saveImgOut.flush();
-                    saveImgOut.close();
                 }
+                saveImgOut.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -136,6 +136,11 @@ public class ImageProcessing {
         // decodeStream returns null for undecodable data, so the caller's null check covers both a
         // missing asset and an unreadable one.
         Bitmap bmpInput = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bmpInput;
     }
 

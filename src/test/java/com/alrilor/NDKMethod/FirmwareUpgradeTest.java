@@ -2,6 +2,7 @@ package com.alrilor.NDKMethod;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -66,13 +67,17 @@ public class FirmwareUpgradeTest {
         return data;
     }
 
-    /** runs the main looper until the upgrade thread reports the given last code */
-    private void awaitResult(int code) throws InterruptedException {
+    /** runs the main looper until the upgrade thread reports the given last event */
+    private void await(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!events.contains("result " + code) && System.currentTimeMillis() < end) {
+        while (!events.contains(event) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private void awaitResult(int code) throws InterruptedException {
+        await("result " + code);
     }
 
     @Test
@@ -111,5 +116,26 @@ public class FirmwareUpgradeTest {
         assertEquals(Arrays.asList("result 2", "size " + font.length,
                 "packet 1 " + len, "packet 2 " + len, "packet 3 " + len, "result 11"), events);
         assertArrayEquals(font, ShadowBasicOper.wordStock());
+    }
+
+    @Test
+    public void downloadThatTheReaderRefusesMidwayIsNotReportedDone() throws Exception {
+        ShadowBasicOper.setFlashSize(ShadowBasicOper.DFU_PACKET + 10);
+        writeFile("fw.bin", 2 * ShadowBasicOper.DFU_PACKET + 452);
+        upgrade.StartUpgrade(new File(folder.getRoot(), "fw.bin").getPath());
+        await("error 2");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        int len = ShadowBasicOper.DFU_PACKET;
+        assertEquals(Arrays.asList("result 2", "result 0", "result 13", "result 2", "size " + (2 * len + 452),
+                "packet 1 " + len, "packet 2 " + len, "error 2"), events);
+
+        events.clear();
+        writeFile("font.bin", 2 * ShadowBasicOper.WORD_STOCK_PACKET + 276);
+        upgrade.StartUpgrade(2, new File(folder.getRoot(), "font.bin").getPath());
+        await("error 3");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("result 11"));
     }
 }

@@ -1,6 +1,7 @@
 package com.alrilor.alrilorPay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alrilor.NDKMethod.ApduOper;
 import com.alrilor.alrilorPay.bean.InitResultBean;
@@ -62,6 +63,21 @@ public class PsamAndPurchaseTest {
         assertEquals(700, ShadowBasicOper.cardBalance());
         assertEquals("0016", AlriLorPay.pay(termId, 800, TIME, 2).getCode());
         assertEquals(700, ShadowBasicOper.cardBalance());
+    }
+
+    @Test
+    public void debitWhoseTacBeginsWith61IsNotTakenForAStatus() {
+        ShadowBasicOper.insertPsam(3, PSAM_ID + "01020304", TERM_ID);
+        ShadowBasicOper.placeCard(EF05, EF15, 100000);
+        String termId = AlriLorInit.Init(2, 9600).getPSAM_TermId();
+
+        int paid = 0;
+        do {
+            assertEquals("0000", AlriLorPay.pay(termId, 1, TIME, 2).getCode());
+            paid++;
+        } while (!ShadowBasicOper.lastTac().startsWith("61") && paid < 5000);
+        assertTrue(ShadowBasicOper.lastTac().startsWith("61"));
+        assertEquals(100000 - paid, ShadowBasicOper.cardBalance());
     }
 
     @Test
