@@ -17,14 +17,15 @@ import java.nio.file.Path;
 /**
  * Stand-in for the host part Robolectric lacks: Android's AF_UNIX LocalServerSocket ("socket
  * not created" under Robolectric). A name in the abstract namespace becomes a Java
- * Unix-domain socket file of that name in a temp folder; accept hands out LocalSockets
- * backed by ShadowLocalSocket.
+ * Unix-domain socket file of that name in a temp folder, removed on close as an abstract name
+ * is freed; accept hands out LocalSockets backed by ShadowLocalSocket.
  */
 @Implements(LocalServerSocket.class)
 public class ShadowLocalServerSocket {
 
     private static Path folder;
     private ServerSocketChannel channel;
+    private Path path;
 
     /** where the socket of an abstract name lives */
     static synchronized Path pathOf(String name) throws IOException {
@@ -37,9 +38,10 @@ public class ShadowLocalServerSocket {
 
     @Implementation
     protected void __constructor__(String name) throws IOException {
+        path = pathOf(name);
         channel = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-        channel.bind(UnixDomainSocketAddress.of(pathOf(name)));
-        pathOf(name).toFile().deleteOnExit();
+        channel.bind(UnixDomainSocketAddress.of(path));
+        path.toFile().deleteOnExit();
     }
 
     @Implementation
@@ -52,5 +54,6 @@ public class ShadowLocalServerSocket {
     @Implementation
     protected void close() throws IOException {
         channel.close();
+        Files.deleteIfExists(path);
     }
 }

@@ -15,9 +15,9 @@ import java.util.Arrays;
 public class SmartCardReader {
 
 	//当读守护程序开启
-	private boolean isRead;
+	private volatile boolean isRead;
 	private ReadThread readThread;
-	private boolean isReadCache;
+	private volatile boolean isReadCache;
 
 	private UsbAoa usbAoa;
 
@@ -38,22 +38,24 @@ public class SmartCardReader {
 			//发送指令
 			byte[] read = (byte[])(msg.obj);
 			Log.i("SmartCardReader","read = " + HexDump.dumpHexString(read));
+			//数据为空的帧没有流水号，错误应答用 0
+			byte snr = read.length > 7 ? read[7] : 0x00;
 			//写数据
 			if(comPtr == 0){
-				Send(CreateErrorCommand(read[7]));
+				Send(CreateErrorCommand(snr));
 				return;
 			}
 			int ret =  ComAdapter.Write(comPtr,read,read.length,7);
 			if(ret != 0){
-				Send(CreateErrorCommand(read[7]));
+				Send(CreateErrorCommand(snr));
 				return;
 			}
 			//读数据
-			long startTime = SystemClock.currentThreadTimeMillis();
+			long startTime = SystemClock.uptimeMillis();
 			long midTime = 0;
 			byte[] realData = null;
 			do{
-				midTime =  SystemClock.currentThreadTimeMillis() - startTime;
+				midTime =  SystemClock.uptimeMillis() - startTime;
 				realData = ProtocolAnalysisCom();
 			}while(null == realData && midTime < 5000);
 			//如果读取成功
@@ -61,11 +63,11 @@ public class SmartCardReader {
 				ret = Send(realData);
 				realData = null;
 				if(ret != 0){
-					Send(CreateErrorCommand(read[7]));
+					Send(CreateErrorCommand(snr));
 				}
 				return;
 			}else{
-				Send(CreateErrorCommand(read[7]));
+				Send(CreateErrorCommand(snr));
 				return;
 			}
 		}
@@ -163,6 +165,18 @@ public class SmartCardReader {
 		int result = byteBufCache.readBytes(data);
 		if(result < 0){
 			return null;
+		}
+		//0x02 开头时按长度字段只取一帧：不足一帧的放回等待后续数据，多出的放回留给下一帧
+		if(data[0] == 0x02){
+			long frameLen = data.length < 5 ? 0 : 7 + (((data[1] & 0xffL) << 24) | ((data[2] & 0xff) << 16) | ((data[3] & 0xff) << 8) | (data[4] & 0xff));
+			if(data.length < 5 || (frameLen <= 1024 && data.length < frameLen)){
+				byteBufCache.writeBytes(data);
+				return null;
+			}
+			if(data.length > frameLen){
+				byteBufCache.writeBytes(data, (int) frameLen, data.length - (int) frameLen);
+				data = Arrays.copyOf(data, (int) frameLen);
+			}
 		}
 		return data;
 	}

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartCardReaderTest {
@@ -59,9 +60,18 @@ public class SmartCardReaderTest {
 
     /** the USB host sends a length-prefixed request and reads back a reply of the given size */
     private byte[] exchange(byte[] request, int replySize) throws Exception {
-        ByteBuffer out = ByteBuffer.allocate(request.length + 2);
-        out.putShort((short) request.length).put(request).flip();
+        send(request);
+        return receive(replySize);
+    }
+
+    /** one length-prefixed message from the USB host */
+    private void send(byte[] message) throws Exception {
+        ByteBuffer out = ByteBuffer.allocate(message.length + 2);
+        out.putShort((short) message.length).put(message).flip();
         host.write(out);
+    }
+
+    private byte[] receive(int replySize) throws Exception {
         ByteBuffer in = ByteBuffer.allocate(replySize);
         long end = System.currentTimeMillis() + 20000;
         while (in.hasRemaining() && System.currentTimeMillis() < end) {
@@ -97,12 +107,34 @@ public class SmartCardReaderTest {
     }
 
     @Test
+    public void framesJoinedOrSplitOnTheUsbLinkAreEachAnswered() throws Exception {
+        openBridge();
+        host.configureBlocking(false);
+        byte[] first = frame(0x01, 0x02, 0x07, 0xAA);
+        byte[] second = frame(0x03, 0x04, 0x08, 0x5A);
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+
+        send(both);
+        byte[] replies = receive(24);
+        assertArrayEquals(frame(0x01, 0x02, 0x07, 0x00, 0xAA), Arrays.copyOf(replies, 12));
+        assertArrayEquals(frame(0x03, 0x04, 0x08, 0x00, 0x5A), Arrays.copyOfRange(replies, 12, 24));
+
+        send(Arrays.copyOf(first, 4));
+        send(Arrays.copyOfRange(first, 4, first.length));
+        assertArrayEquals(frame(0x01, 0x02, 0x07, 0x00, 0xAA), receive(12));
+        assertEquals(0, reader.Close());
+    }
+
+    @Test
     public void silentReaderGivesTheErrorFrame() throws Exception {
         openBridge();
         host.configureBlocking(false);
         ShadowComAdapter.setReaderAttached(false);
 
         assertArrayEquals(frame(0x11, 0x11, 0x09), exchange(frame(0x01, 0x02, 0x09, 0xAA), 10));
+        // a frame with no data has no sequence number to echo
+        assertArrayEquals(frame(0x11, 0x11, 0x00), exchange(frame(), 10));
         assertEquals(0, reader.Close());
     }
 

@@ -106,11 +106,11 @@ public class AdbUtils {
 
         try {
 
-            if (mServer != null) {
+            if (mServer != null && ServerThread.getSocket() != null) {
 
                 Log.d(TAG, "sendData: /........");
-                // getSocket() stays null until ServerThread has accepted a client. The write
-                // itself runs on the pool, not on the caller's thread.
+                // getSocket() stays null until ServerThread has accepted a client, and nothing is
+                // sent before that. The write itself runs on the pool, not on the caller's thread.
                 mOutputStream = new DataOutputStream(ServerThread.getSocket().getOutputStream());
                 // 交给子线程去执行发送
                 es.submit(new SendThread(info, mOutputStream));
@@ -126,7 +126,7 @@ public class AdbUtils {
 
         try {
 
-            if (mSecondServer != null) {
+            if (mSecondServer != null && ServerThreadSecond.getSocket() != null) {
 
                 Log.d(TAG, "sendDataSecond: /.........");
                 // Same rule as sendData, but for ServerThreadSecond's static socket.
@@ -144,9 +144,9 @@ public class AdbUtils {
         Log.i(TAG, "freeAdbSourceSecond: ...");
         try {
             if (mSecondOutputStream != null) {
-                // The exit notice goes through sendDataSecond, which sends only while
-                // mSecondServer is set. So it must come before mSecondServer is cleared.
-                AdbUtils.getInstance().sendDataSecond("Android端程序已退出...".getBytes());
+                // The exit notice is written on this thread, so it is out before the stream
+                // closes.
+                new SendThreadSecond("Android端程序已退出...".getBytes(), mSecondOutputStream).run();
                 mSecondOutputStream.close();
                 mSecondOutputStream = null;
             }
@@ -168,18 +168,24 @@ public class AdbUtils {
         try {
             // Expects init to have run, because mServer is used here without a null check.
             mServer.setIsLoop(false);
-            mServer.close();
             if (mOutputStream != null) {
-                AdbUtils.getInstance().sendData("{\"out\":[\"Android secondSocket close...\"],\"result\":\"-1\"}".getBytes());
+                // Written on this thread before the connection closes, so the notice gets out.
+                new SendThread("{\"out\":[\"Android secondSocket close...\"],\"result\":\"-1\"}".getBytes(), mOutputStream).run();
                 mOutputStream.close();
             }
+            mServer.close();
             if (mSecondOutputStream != null) {
                 mSecondOutputStream.close();
             }
             // After this, the instance cannot submit work. Callers must use getInstance() again.
+            // The pool's threads end once their tasks are done.
+            es.shutdown();
             es = null;
             mServer.close();
             mServer = null;
+            // Closing the server socket frees its name for the next init and ends an accept
+            // that no client answered.
+            mServerSocket.close();
             mServerSocket = null;
             instance = null;
             return 0;

@@ -20,8 +20,8 @@ public class SendThread extends Thread {
     }
 
     /**
-     * Submitted to an ExecutorService, so run() executes on a pool thread. start() is never called
-     * in the shown code.
+     * Submitted to an ExecutorService, so run() executes on a pool thread; freeAdbSource calls it
+     * on its own thread for the exit notice. start() is never called in the shown code.
      */
     @Override
     public void run() {

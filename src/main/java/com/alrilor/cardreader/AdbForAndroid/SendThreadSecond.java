@@ -16,7 +16,8 @@ public class SendThreadSecond extends Thread{
     }
 
     /**
-     * Submitted to the pool like SendThread, so run() executes on a pool thread.
+     * Submitted to the pool like SendThread, so run() executes on a pool thread;
+     * freeAdbSourceSecond calls it on its own thread for the exit notice.
      */
     @Override
     public void run() {

@@ -8,7 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Accepts one client on the shared server socket, then reads from it until setIsLoop(false).
+ * Accepts one client on the shared server socket, then reads from it until setIsLoop(false) or
+ * until the client goes or the connection is closed.
  * mSocket is static so that AdbUtils can write to the same connection.
  */
 public class ServerThread extends Thread {
@@ -62,18 +63,22 @@ public class ServerThread extends Thread {
                     byte[] buffer = new byte[1024];
                     mInputStream = mSocket.getInputStream();
 
-                    // On -1 nothing is delivered, and the loop goes on while isLoop holds.
+                    // -1 means the client has gone: nothing is delivered and the loop ends.
                     if ((bt = mInputStream.read(buffer)) != -1) {
 
                         adbReceiveData.setDataLen(bt);
                         adbReceiveData.setData(buffer);
 
                         adbInfoListener.receiveInfo(adbReceiveData);
+                    } else {
+                        break;
                     }
                 } catch (IOException e) {
-                    // An IOException here is logged and the loop goes on while isLoop holds.
+                    // An IOException here means the connection is closed or broken: it is logged
+                    // and the loop ends.
                     Log.d(TAG, "exception==" + e.fillInStackTrace().getMessage());
                     e.printStackTrace();
+                    break;
                 }
 
             }

@@ -30,9 +30,11 @@ public class AdbUtilsTest {
     /** what the channel hands to its listener, in order */
     private static class Recorder implements AdbInfoListener {
         final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        volatile Thread serverThread;
 
         @Override
         public void connectState(boolean isConnected) {
+            serverThread = Thread.currentThread();
             events.add("connected " + isConnected);
         }
 
@@ -90,6 +92,8 @@ public class AdbUtilsTest {
 
         Recorder first = new Recorder();
         assertEquals(0, adb.init(context, first, SOCKET_NAME));
+        // no client yet: nothing to send to
+        adb.sendData("early".getBytes());
         LocalSocket firstClient = connectAndSend(first, new byte[]{0x01, 0x02, 0x03});
         adb.sendData("first".getBytes());
         assertArrayEquals("first".getBytes(), read(firstClient, 5));
@@ -102,9 +106,16 @@ public class AdbUtilsTest {
 
         firstClient.close();
         secondClient.close();
+        assertFalse(serverLoopRunning());
         assertEquals(0, adb.freeAdbSourceSecond());
         assertEquals(0, adb.freeAdbSource());
         assertNotSame(adb, AdbUtils.getInstance());
+        first.serverThread.join(2000);
+        assertFalse(first.serverThread.isAlive());
+
+        // the name is free again, and freeing ends the server that no client reached
+        assertEquals(0, AdbUtils.getInstance().init(context, new Recorder(), SOCKET_NAME));
+        assertEquals(0, AdbUtils.getInstance().freeAdbSource());
         assertFalse(serverLoopRunning());
     }
 
