@@ -169,10 +169,10 @@ public class UsbPort {
 
 
     /**
-     * Pulls whole readBlockLen packets into the cache until at least expectedLen bytes are
-     * buffered, then copies into buffer with readBytes. Surplus stays cached for the next call.
-     * With 30 bytes cached, expectedLen 100 and blocks of 64, it needs 70, reads 2 packets and
-     * caches 128 more. On success it returns expectedLen.
+     * Pulls enough readBlockLen packets for expectedLen bytes into the cache, then copies into
+     * buffer with readBytes. Surplus stays cached for the next call. With 30 bytes cached,
+     * expectedLen 100 and blocks of 64, it needs 70 and reads 2 packets. On success it returns
+     * expectedLen; -1 when short packets brought fewer bytes.
      */
     public int usbReceive(int expectedLen, byte[] buffer, int timeOut){
 
@@ -214,16 +214,20 @@ public class UsbPort {
                 }
 
                 if(tempLength >= 0) {
-                    // Every successful transfer adds a full block to the cache, including the zero
-                    // tail of a short packet.
-                    resReceive += readBlockLen;//总数量累加
-                    byteBufCache.writeBytes(tempBuffer);//添加到缓冲区
+                    // Only the bytes the transfer returned go to the cache, so a short packet adds
+                    // no zero tail.
+                    resReceive += tempLength;//总数量累加
+                    byteBufCache.writeBytes(tempBuffer, 0, tempLength);//添加到缓冲区
                 }else{
                     // The transfer's error is returned as is, and packets cached earlier in this
                     // call stay in the cache.
                     return tempLength;
                 }
 
+            }
+            // Short packets left too few bytes: they stay cached for the next call.
+            if (expectedLen > available()) {
+                return -1;
             }
         }
 
@@ -305,13 +309,12 @@ public class UsbPort {
      */
     private boolean setUSBInterface(){
         if (usbDeviceConnection != null) {
+            // Device and interface stay, so begin() can open them again; end() clears them first.
             if (usbInterface != null) {
                 usbDeviceConnection.releaseInterface(usbInterface);
-                usbInterface = null;
             }
             usbDeviceConnection.close();
             usbDeviceConnection = null;
-            usbDevice = null;
             epOut = null;
             epIn = null;
             bulkEpOut = null;

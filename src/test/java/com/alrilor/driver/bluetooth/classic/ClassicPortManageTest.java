@@ -9,20 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.alrilor.driver.IPortManage;
+import com.alrilor.driver.bluetooth.classic.sub.BluetoothClassicManagerOptimized;
 import com.alrilor.stubs.ShadowRfcommBluetoothDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicPortManageTest {
 
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
+    private static final String LATE_ADDRESS = "AA:BB:CC:DD:EE:01";
 
     @Test
     public void portPairsConnectsAndCarriesBytes() throws Exception {
@@ -54,9 +61,20 @@ public class ClassicPortManageTest {
         port.clear();
         assertEquals(0, port.available());
 
+        // the link drops before close: the socket is closed all the same
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
         assertEquals(0, port.close());
         assertFalse(socket.isConnected());
         assertEquals(-1, port.write(new byte[]{0x01}, 1000));
         assertEquals(0, port.release());
+
+        // a device that bonds 300 ms after the request, awaited in the caller's unit
+        ((ShadowRfcommBluetoothDevice) Shadow.extract(adapter.getRemoteDevice(LATE_ADDRESS))).setBondDelay(300);
+        BluetoothClassicManagerOptimized manager = BluetoothClassicManagerOptimized.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(0, manager.connect(LATE_ADDRESS, 5, TimeUnit.SECONDS));
+        manager.close();
     }
 }

@@ -109,6 +109,12 @@ public class DriveTest {
         usbManager.grantPermission(device);
         assertEquals(-2, new Drive().initUsb(context, "257B:3012:interrupt:interrupt:64:64"));
         assertEquals(0, new Drive().initUsb(context, INTERRUPT));
+
+        // a port begun again reopens its device
+        UsbPort port = new UsbPort(usbManager, device);
+        assertTrue(port.begin());
+        assertTrue(port.begin());
+        assertTrue(port.isConnected());
     }
 
     @Test
@@ -138,6 +144,12 @@ public class DriveTest {
         assertEquals(150, drive.sendData(message(150), 1000));
         packets = ShadowHidUsbDeviceConnection.packetsReceived();
         assertEquals(Arrays.asList(64, 64, 64, 64, 64, 22), Arrays.asList(packets.stream().map(p -> p.length).toArray()));
+
+        // short bulk packets carry only their own bytes
+        ShadowHidUsbDeviceConnection.deviceSends(message(10));
+        ShadowHidUsbDeviceConnection.deviceSends(message(5));
+        assertArrayEquals(message(10), drive.receiveData(10, 1000));
+        assertArrayEquals(message(5), drive.receiveData(5, 1000));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class BluetoothClassicManagerOptimized {
     private final BluetoothAdapter mBluetoothAdapter;
 
 
-    private boolean bIsConnected = false;//是否已连接，默认未连接
+    private volatile boolean bIsConnected = false;//是否已连接，默认未连接
     private boolean bHasRegisterReceiver = false;
     private BluetoothSocket mBluetoothSocket = null;//连接建立的通道
     private InputStream mInputStream = null;//输入流，用来接收蓝牙数据
@@ -50,6 +50,7 @@ public class BluetoothClassicManagerOptimized {
     private BluetoothDevice mCacheBluetoothDevice = null;//当前设备
 
     private BluetoothReceiver mBluetoothReceiver = null;
+    private HandlerThread mReceiverThread = null;
 
     /**
      * Scratch array for receiveData. Each stream read takes at most 1024 bytes before they are
@@ -144,8 +145,9 @@ public class BluetoothClassicManagerOptimized {
             return -3;
         }
 
-        // close() also unregisters the receiver, which is registered again just below.
-        if(bIsConnected){
+        // close() also unregisters the receiver, which is registered again just below. A socket
+        // left from the last connect is closed even when an ACL event already cleared the flag.
+        if(bIsConnected || mBluetoothSocket != null){
             close();
         }
 
@@ -162,10 +164,9 @@ public class BluetoothClassicManagerOptimized {
 
         // 等待配对完成，超时返回 -2
         long timeOut = System.currentTimeMillis();
-        // Polls without sleeping on the calling thread. timeout is read here as milliseconds, so
-        // 10000 waits up to 10 s.
+        // Polls without sleeping on the calling thread, up to timeout in timeUnit.
         while (mCacheBluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED){
-            if(System.currentTimeMillis() - timeOut > timeout){
+            if(System.currentTimeMillis() - timeOut > timeUnit.toMillis(timeout)){
                 return -2;
             }
         }
@@ -173,9 +174,11 @@ public class BluetoothClassicManagerOptimized {
 
         try {
             // A fresh executor per call lets the blocking socket connect be bounded by timeout in
-            // timeUnit. Future.get does not stop the task when it times out.
+            // timeUnit. Future.get does not stop the task when it times out; the executor's thread
+            // ends with the task.
             ExecutorService tmpExecutorService = Executors.newSingleThreadExecutor();
             Future tmpFuture =  tmpExecutorService.submit(new ConnectCallable());
+            tmpExecutorService.shutdown();
             Object ret = tmpFuture.get(timeout, timeUnit);//处理超时情况
 
 
@@ -258,8 +261,8 @@ public class BluetoothClassicManagerOptimized {
 
     //断开Socket
     public void close(){
-        //先断开连接
-        if(bIsConnected){
+        //先断开连接：ACL 断开或连接超时后标记已清除，留下的 socket 和流同样关闭
+        if(bIsConnected || mBluetoothSocket != null){
 
             // Streams are closed before the socket. The first IOException ends the whole block.
             try {
@@ -304,9 +307,9 @@ public class BluetoothClassicManagerOptimized {
 
             // Broadcasts run on their own looper thread, so a pairing request can still be
             // answered while connect() busy-waits on the main thread.
-            HandlerThread tmpHandlerThread = new HandlerThread("BluetoothReceiverThread");
-            tmpHandlerThread.start();
-            Handler tmpHandler = new Handler(tmpHandlerThread.getLooper());
+            mReceiverThread = new HandlerThread("BluetoothReceiverThread");
+            mReceiverThread.start();
+            Handler tmpHandler = new Handler(mReceiverThread.getLooper());
 
             mContext.registerReceiver(mBluetoothReceiver, tmpIntentFilter, null, tmpHandler);
             bHasRegisterReceiver = true;
@@ -324,6 +327,7 @@ public class BluetoothClassicManagerOptimized {
         // not registered.
         if(bHasRegisterReceiver == true){
             mContext.unregisterReceiver(mBluetoothReceiver);
+            mReceiverThread.quitSafely();
             bHasRegisterReceiver = false;
         }
 
@@ -344,13 +348,13 @@ public class BluetoothClassicManagerOptimized {
             if(action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)){
                 device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 LogUtil.i(TAG, "ACTION_ACL_CONNECTED : " + (device.getName() == null ? "no_name" : device.getName()));
-                if(device.getAddress().equals(mCacheBluetoothDevice.getAddress())){
+                if(mCacheBluetoothDevice != null && device.getAddress().equals(mCacheBluetoothDevice.getAddress())){
                     bIsConnected = true;
                 }
             }else if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){
                 device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 LogUtil.i(TAG, "ACTION_ACL_DISCONNECTED : " + (device.getName() == null ? "no_name" : device.getName()));
-                if(device.getAddress().equals(mCacheBluetoothDevice.getAddress())){
+                if(mCacheBluetoothDevice != null && device.getAddress().equals(mCacheBluetoothDevice.getAddress())){
                     bIsConnected = false;
                 }
             }else if(action.equals(ACTION_PAIRING_REQUEST)){

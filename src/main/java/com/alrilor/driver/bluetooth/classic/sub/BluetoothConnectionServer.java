@@ -193,10 +193,18 @@ public class BluetoothConnectionServer extends ErrorCode {
             setName("ConnectThread");
 
             try {
+                if (mmSocket == null) throw new IOException("Socket create() failed");
                 mmSocket.connect();
             } catch (IOException e) {
                 LogUtil.i("ConnectThread", e.getMessage());
                 closeSocket("ConnectThread-->socket.connect failed", mmSocket);
+                // A failed attempt is reported, unless stop() or a new connect() cancelled it.
+                synchronized (BluetoothConnectionServer.this) {
+                    if (mConnectThread == this) {
+                        mConnectThread = null;
+                        connectionLost();
+                    }
+                }
                 return;
             }
             // Cleared under the lock before connected(), which would otherwise cancel this thread
@@ -216,7 +224,7 @@ public class BluetoothConnectionServer extends ErrorCode {
         private final BluetoothSocket mmSocket;
         private final InputStream mmInStream;
         private final OutputStream mmOutStream;
-        private boolean isRunnig = true;
+        private volatile boolean isRunnig = true;
 
         public ConnectedThread(BluetoothSocket socket) {
             LogUtil.i(TAG, "create ConnectedThread");
@@ -244,20 +252,23 @@ public class BluetoothConnectionServer extends ErrorCode {
 
                     byte[] buffer = new byte[1024];//buffer store for the stream
                     // Each chunk is copied to an exact-size array because the next read reuses
-                    // buffer. On -1 the outer loop reads again while isRunnig is set.
+                    // buffer. -1 means the remote side closed the link, handled as a lost one.
                     while ((len = mmInStream.read(buffer)) != -1) {
                         byte[] data = new byte[len];
                         System.arraycopy(buffer, 0, data, 0, len);
                         listener.dataReceive(data);
                     }
+                    throw new IOException("end of stream");
 
 
                 } catch (IOException e) {
-                    // The IOException that cancel() causes by closing the stream also lands here,
-                    // so state 0 can be reported after stop() reported -1.
+                    // The IOException that cancel() causes by closing the stream also lands here;
+                    // cancel() cleared isRunnig first, so a stop is not reported as a loss.
                     LogUtil.i(TAG, "IOException disconnected");
                     e.printStackTrace();
-                    connectionLost();
+                    if (isRunnig) {
+                        connectionLost();
+                    }
                     isProcessing = false;
                     isRunnig =false;
                     closeSocket("ConnectedThread-->IOException", mmSocket);

@@ -23,7 +23,7 @@ public class BluetoothSocketManager extends ErrorCode{
     private static final String TAG = "BluetoothSocketManager";
 
     private Map<BluetoothSocket, BluetoothDevice> mBluetoothSocekts = new HashMap<>();
-    private static BluetoothSocketManager mBtSocketManager = null;
+    private static volatile BluetoothSocketManager mBtSocketManager = null;
 
     public static final int SOCKET_NONE = -1;
     public static final int SOCKET_CONNECTED = 2;
@@ -51,13 +51,13 @@ public class BluetoothSocketManager extends ErrorCode{
      * @return  true : no other socket of the same device was registered
      *          false : existing sockets of the same device were unregistered
      */
-    public boolean registerSocket(BluetoothSocket socket, int socketState){
+    public synchronized boolean registerSocket(BluetoothSocket socket, int socketState){
         LogUtil.d(TAG, "[registerSocket] start");
 
         boolean status = true;
 
-        // Only a connected registration evicts earlier sockets to the same address; any other
-        // state is just added alongside them.
+        // Only a connected registration evicts earlier sockets to the same address, never the
+        // socket itself; any other state is just added alongside them.
         if (socketState==SOCKET_CONNECTED) {
             Set<BluetoothSocket> socketSets = containSockets(socket.getRemoteDevice().getAddress());
             // containSockets returns a new set, so unregisterSocket can remove entries from the
@@ -65,6 +65,7 @@ public class BluetoothSocketManager extends ErrorCode{
             Iterator<BluetoothSocket> iterator = socketSets.iterator();
             while (iterator.hasNext()){
                 BluetoothSocket tmp = iterator.next();
+                if (tmp == socket) continue;
                 unregisterSocket(tmp);
                 status = false;
             }
@@ -80,7 +81,7 @@ public class BluetoothSocketManager extends ErrorCode{
      * unregister the bluetooth socket from manager
      * @param socket target socket
      */
-    public void unregisterSocket(BluetoothSocket socket){
+    public synchronized void unregisterSocket(BluetoothSocket socket){
         LogUtil.i(TAG, "[unregisterSocket] start");
         // A socket that was never registered is neither closed nor touched.
         if(mBluetoothSocekts.containsKey(socket)) {
@@ -115,7 +116,7 @@ public class BluetoothSocketManager extends ErrorCode{
      * @param address target socket address
      * @return set of bluetooth socket which with the same address
      */
-    public Set<BluetoothSocket> containSockets(String address){
+    public synchronized Set<BluetoothSocket> containSockets(String address){
         Set<BluetoothSocket> socketSets = new HashSet<>();
         Iterator<BluetoothSocket> iterator = mBluetoothSocekts.keySet().iterator();
         while (iterator.hasNext()){
@@ -143,7 +144,7 @@ public class BluetoothSocketManager extends ErrorCode{
      * @param socket target bluetooth socket
      * @return true : was connected; false : was not connected
      */
-    public boolean isSocketConnected(BluetoothSocket socket){
+    public synchronized boolean isSocketConnected(BluetoothSocket socket){
         if(mBluetoothSocekts.containsKey(socket)) {
             return true;
         }

@@ -12,9 +12,11 @@ import android.bluetooth.BluetoothSocket;
 
 import com.alrilor.stubs.ShadowRfcommBluetoothDevice;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +43,11 @@ public class BluetoothConnectionServerTest {
                     states.add(status);
                 }
             };
+
+    @Before
+    public void enableBluetooth() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
 
     private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -78,6 +85,26 @@ public class BluetoothConnectionServerTest {
     }
 
     @Test
+    public void failedConnectIsReported() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("11:22:33:44:55:AA");
+        ((ShadowRfcommBluetoothDevice) Shadow.extract(device)).setInRange(false);
+        BluetoothConnectionServer server = new BluetoothConnectionServer();
+        server.setBluetoothServerListener(listener);
+
+        server.connect(device);
+        await(() -> states.contains(0));
+        assertEquals(List.of(1, 0), states);
+
+        // with Bluetooth off no socket can be made at all
+        states.clear();
+        shadowOf(adapter).setEnabled(false);
+        server.connect(adapter.getRemoteDevice("11:22:33:44:55:AB"));
+        await(() -> states.contains(0));
+        assertEquals(List.of(1, 0), states);
+    }
+
+    @Test
     public void stopWithTwoLinksOpenClosesBoth() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothConnectionServer first = new BluetoothConnectionServer();
@@ -112,6 +139,10 @@ public class BluetoothConnectionServerTest {
         assertFalse(manager.isSocketConnected(first));
         assertTrue(manager.isSocketConnected(second));
         assertEquals(1, manager.containSockets("11:22:33:44:55:77").size());
+        // registering the same socket again keeps it
+        assertTrue(manager.registerSocket(second, BluetoothSocketManager.SOCKET_CONNECTED));
+        assertTrue(manager.isSocketConnected(second));
+        second.connect(); // throws on a closed socket
         manager.unregisterSocket(second);
         assertTrue(manager.containSockets("11:22:33:44:55:77").isEmpty());
     }
