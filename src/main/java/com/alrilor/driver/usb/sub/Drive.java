@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.alrilor.driver.PortOper;
 import com.alrilor.driver.utils.LogUtil;
@@ -82,7 +83,13 @@ public class Drive {
         if(!isarryOut){
             mUsbReceiver = new UsbBroadcastReceiver();
             LogUtil.d("--------------------->this.context.registerReceiver");
-            context.registerReceiver(mUsbReceiver, filter);
+            // Not exported: the grant comes through this app's own pending intent. Android 14 needs
+            // the flag said for a receiver of an app's own action.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mUsbReceiver, filter);
+            }
             isarryOut  = true;
         }
 
