@@ -40,6 +40,10 @@ public class ImageProcessing {
                 FileInputStream fis = new FileInputStream(bmpFilePath);
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 fis.close();
+                // 不是可解码的图片时不写 jpg
+                if (bitmap == null) {
+                    return;
+                }
                 File saveFile = new File(jpgFilePath);
                 FileOutputStream saveImgOut = new FileOutputStream(saveFile);
                 // 转换完成，保存图片

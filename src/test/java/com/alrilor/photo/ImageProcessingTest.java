@@ -1,6 +1,7 @@
 package com.alrilor.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -156,5 +157,10 @@ public class ImageProcessingTest {
         Bitmap decoded = BitmapFactory.decodeFile(jpg.getPath());
         assertEquals(Arrays.asList(120, 80), Arrays.asList(decoded.getWidth(), decoded.getHeight()));
         assertNotEquals(0, decoded.getPixel(60, 40));
+
+        // a file that is no picture gives no jpg
+        File none = new File(folder.getRoot(), "none.jpg");
+        new ImageProcessing().BmpToJpg(file("text.bmp", "not a picture".getBytes()), none.getPath());
+        assertFalse(none.exists());
     }
 }
