@@ -24,7 +24,7 @@ public class FirmwareUpgrade {
     /**
      * 日志TAG
      */
-    private String TTTTTAG = "固件升级---------------->";
+    private String TAG = "固件升级---------------->";
 
     /**
      * 构造函数
@@ -87,7 +87,7 @@ public class FirmwareUpgrade {
                         }
                         if (openResult < 0) {
                             mHandler.sendEmptyMessage(10);
-                            Log.d(TTTTTAG, "dc_open  ret = " + openResult);
+                            Log.d(TAG, "dc_open  ret = " + openResult);
                             return;
                         }
                         // Code 2 reports the port open, and 0 announces the request to enter
@@ -97,10 +97,10 @@ public class FirmwareUpgrade {
                         // 通知设备进入升级状态，只在第三次仍失败时判定失败
                         for (int i = 1; i <= 3; i++) {
                             ret = BasicOper.dc_DfuAccess();
-                            Log.d(TTTTTAG, "dc_DfuAccess " + i + "ret = " + ret);
+                            Log.d(TAG, "dc_DfuAccess " + i + "ret = " + ret);
                             if (!ret.startsWith(SUCCESS_CODE)) {
                                 if (i == 3) {
-                                    Log.d(TTTTTAG, "通知设备进入升级状态失败");
+                                    Log.d(TAG, "通知设备进入升级状态失败");
                                     mHandler.sendEmptyMessage(9);
                                     return;
                                 }
@@ -132,7 +132,7 @@ public class FirmwareUpgrade {
                             return;
                         }
 
-                        Log.d(TTTTTAG, "UpdateFile name = " + mUpdateFile.getName() + " , mUpdateFile len = " + mUpdateFile.length());
+                        Log.d(TAG, "UpdateFile name = " + mUpdateFile.getName() + " , mUpdateFile len = " + mUpdateFile.length());
                         FileInputStream fis = new FileInputStream(mUpdateFile);
                         Message message = Message.obtain();
                         message.what = 5;
@@ -144,21 +144,21 @@ public class FirmwareUpgrade {
                         // non-numeric length field throws a runtime exception that none of the
                         // catch blocks handle, so no result code is sent.
                         ret = BasicOper.dc_DfuBegin(0, mUpdateFile.length());
-                        Log.w(TTTTTAG, "dc_DfuBegin 1 ret = " + ret);
+                        Log.w(TAG, "dc_DfuBegin 1 ret = " + ret);
                         String[] ret_DfuBegin = ret.split("\\|", -1);
                         if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                         } else {
                             ret = BasicOper.dc_DfuBegin(0, mUpdateFile.length());
-                            Log.w(TTTTTAG, "dc_DfuBegin 2 ret = " + ret);
+                            Log.w(TAG, "dc_DfuBegin 2 ret = " + ret);
                             ret_DfuBegin = ret.split("\\|", -1);
                             if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                             } else {
                                 ret = BasicOper.dc_DfuBegin(0, mUpdateFile.length());
-                                Log.w(TTTTTAG, "dc_DfuBegin 3 ret = " + ret);
+                                Log.w(TAG, "dc_DfuBegin 3 ret = " + ret);
                                 ret_DfuBegin = ret.split("\\|", -1);
                                 if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                                 } else {
-                                    Log.w(TTTTTAG, "开启下载 dc_DfuBegin 失败");
+                                    Log.w(TAG, "开启下载 dc_DfuBegin 失败");
                                     fis.close();
                                     mHandler.sendEmptyMessage(12);
                                     return;
@@ -167,15 +167,14 @@ public class FirmwareUpgrade {
                         }
 
                         int packgeDataLen = Integer.parseInt(ret_DfuBegin[1]);
-                        Log.w(TTTTTAG, "读卡器请求第一包数据长度= " + packgeDataLen);
+                        Log.w(TAG, "读卡器请求第一包数据长度= " + packgeDataLen);
                         int sl = packgeDataLen;// 本包请求的字节数
 
                         // The device drives the transfer. Each reply gives the byte count of the
                         // next packet, and a count of 0 or less ends the loop.
                         int i = 1;
-                        int readResult = 0;
                         do { // 循环读取
-                            Log.w(TTTTTAG, "读卡器请求第" + i + "包数据长度= " + packgeDataLen);
+                            Log.w(TAG, "读卡器请求第" + i + "包数据长度= " + packgeDataLen);
                             Message mMessage = Message.obtain();
                             mMessage.what = 6;
                             mMessage.arg1 = i;
@@ -184,9 +183,9 @@ public class FirmwareUpgrade {
                             byte[] buffer = new byte[sl];
                             // A short read, including -1 at end of file, stops the transfer
                             // with a code-7 message, as a rejected packet does.
-                            if ((readResult = fis.read(buffer)) != sl) {
+                            if (fis.read(buffer) != sl) {
 
-                                LogUtil.e(TTTTTAG, "缓存数据和要求不一致！ " + packgeDataLen);
+                                LogUtil.e(TAG, "缓存数据和要求不一致！ " + packgeDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
@@ -197,7 +196,7 @@ public class FirmwareUpgrade {
                             ret = BasicOper.dc_DfuPocess(0, buffer);
                             String[] ret_DfuPocess = ret.split("\\|", -1);
                             if (!ret_DfuPocess[0].equals(SUCCESS_CODE)) {
-                                Log.e(TTTTTAG, "第" + i + "包传输发生错误！" + packgeDataLen);
+                                Log.e(TAG, "第" + i + "包传输发生错误！" + packgeDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
@@ -240,7 +239,7 @@ public class FirmwareUpgrade {
                         }
                         if (openResult < 0) {
                             mHandler.sendEmptyMessage(10);
-                            Log.d(TTTTTAG, "dc_open  ret = " + openResult);
+                            Log.d(TAG, "dc_open  ret = " + openResult);
                             return;
                         }
                         mHandler.sendEmptyMessage(2);
@@ -255,7 +254,7 @@ public class FirmwareUpgrade {
                             return;
                         }
 
-                        Log.d(TTTTTAG, "UpdateFile name = " + mUpdateFile.getName() + " , mUpdateFile len = " + mUpdateFile.length());
+                        Log.d(TAG, "UpdateFile name = " + mUpdateFile.getName() + " , mUpdateFile len = " + mUpdateFile.length());
                         FileInputStream fis = new FileInputStream(mUpdateFile);
                         Message message = Message.obtain();
                         message.what = 5;
@@ -263,21 +262,21 @@ public class FirmwareUpgrade {
                         mHandler.sendMessage(message);
 
                         ret = BasicOper.dc_WordStockBegin(filetype, mUpdateFile.length());
-                        Log.w(TTTTTAG, "dc_DfuBegin 1 ret = " + ret);
+                        Log.w(TAG, "dc_DfuBegin 1 ret = " + ret);
                         String[] ret_DfuBegin = ret.split("\\|", -1);
                         if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                         } else {
                             ret = BasicOper.dc_WordStockBegin(filetype, mUpdateFile.length());
-                            Log.w(TTTTTAG, "dc_DfuBegin 2 ret = " + ret);
+                            Log.w(TAG, "dc_DfuBegin 2 ret = " + ret);
                             ret_DfuBegin = ret.split("\\|", -1);
                             if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                             } else {
                                 ret = BasicOper.dc_WordStockBegin(filetype, mUpdateFile.length());
-                                Log.w(TTTTTAG, "dc_DfuBegin 3 ret = " + ret);
+                                Log.w(TAG, "dc_DfuBegin 3 ret = " + ret);
                                 ret_DfuBegin = ret.split("\\|", -1);
                                 if (ret_DfuBegin[0].equals(SUCCESS_CODE)) {
                                 } else {
-                                    Log.w(TTTTTAG, "开启下载 dc_DfuBegin 失败");
+                                    Log.w(TAG, "开启下载 dc_DfuBegin 失败");
                                     fis.close();
                                     mHandler.sendEmptyMessage(12);
                                     return;
@@ -288,15 +287,14 @@ public class FirmwareUpgrade {
                         // The first reply fixes one packet size for the whole file, and later
                         // replies do not change it.
                         int packgeDataLen = Integer.parseInt(ret_DfuBegin[1]);
-                        Log.w(TTTTTAG, "读卡器请求第一包数据长度= " + packgeDataLen);
+                        Log.w(TAG, "读卡器请求第一包数据长度= " + packgeDataLen);
 
                         int i = 1;
-                        int readResult = 0;
                         // 总包数，最后一包可不足一整包
                         long count = mUpdateFile.length() / packgeDataLen;
                         count += (mUpdateFile.length() % packgeDataLen == 0 ? 0 : 1);
                         while (true) { // 循环读取
-                            Log.w(TTTTTAG, "读卡器请求第" + i + "包数据长度= " + packgeDataLen);
+                            Log.w(TAG, "读卡器请求第" + i + "包数据长度= " + packgeDataLen);
                             Message mMessage = Message.obtain();
                             mMessage.what = 6;
                             mMessage.arg1 = i;
@@ -310,8 +308,8 @@ public class FirmwareUpgrade {
                             } else {
                                 buffer = new byte[(int) mLen];
                             }
-                            if ((readResult = fis.read(buffer)) != buffer.length) {
-                                LogUtil.e(TTTTTAG, "缓存数据和要求不一致！ " + packgeDataLen);
+                            if (fis.read(buffer) != buffer.length) {
+                                LogUtil.e(TAG, "缓存数据和要求不一致！ " + packgeDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
@@ -330,7 +328,7 @@ public class FirmwareUpgrade {
 
                             String[] ret_DfuPocess = ret.split("\\|", -1);
                             if (!ret_DfuPocess[0].equals(SUCCESS_CODE)) {
-                                Log.e(TTTTTAG, "第" + i + "包传输发生错误！" + packgeDataLen);
+                                Log.e(TAG, "第" + i + "包传输发生错误！" + packgeDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
