@@ -27,8 +27,7 @@ public class AlriLorInit {
                 }
             }
         } else {
-            initResultBean = psamInit(samSlot, baud);
-            return initResultBean;
+            return psamInit(samSlot, baud);
         }
 
         return initResultBean;

@@ -32,13 +32,13 @@ public class AlriLorPay {
 		PayResultBean payResult = new PayResultBean();
 		// An empty terminal ID is rejected before any card command is sent.
 		if (TextUtils.isEmpty(PSAM_Termid)) {
-			payResult.setCode("0007");
+			payResult.setCode(AlriLorError.ERR_NOT_INITIALIZED);
 			payResult.setMessage("德卡自发卡未初始化");
 			return payResult;
 		}
 		// Zero passes this check; only negative amounts are refused.
 		if (amount < 0) {
-			payResult.setCode("0008");
+			payResult.setCode(AlriLorError.ERR_PAYMENT_AMOUNT);
 			payResult.setMessage("0008");
 			return payResult;
 		}
@@ -51,8 +51,8 @@ public class AlriLorPay {
 		// Limit -1 keeps trailing empty fields, so "0000|" still splits into two elements. Field 0
 		// is the reader call's own status and field 1 is the hex response from the card.
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0009");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_CARD_RESET);
 			payResult.setMessage("卡片复位失败");
 			return payResult;
 		}
@@ -61,8 +61,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "片选择3F00:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0010");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_CARD_3F00);
 			payResult.setMessage("卡片选择3F00失败");
 			return payResult;
 		}
@@ -75,8 +75,8 @@ public class AlriLorPay {
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 			Log.v("alriLor", "片选择3F00:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0010");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_CARD_3F00);
 				payResult.setMessage("卡片选择3F00失败");
 				return payResult;
 			}
@@ -84,7 +84,7 @@ public class AlriLorPay {
 		// The status word is the last 4 hex chars of field 1. Any data precedes it, so fields are
 		// sliced from offset 0.
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0010");
+			payResult.setCode(AlriLorError.ERR_CARD_3F00);
 			payResult.setMessage("卡片选择3F00失败");
 			return payResult;
 		}
@@ -94,8 +94,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "读卡片片05文件:result:===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0011");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_CARD_READ_05);
 			payResult.setMessage("读取卡片05文件出错");
 			return payResult;
 		}
@@ -105,14 +105,14 @@ public class AlriLorPay {
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 			Log.v("alriLor", "读卡片片05文件:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0011");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_CARD_READ_05);
 				payResult.setMessage("读取卡片05文件出错");
 				return payResult;
 			}
 		}
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0011");
+			payResult.setCode(AlriLorError.ERR_CARD_READ_05);
 			payResult.setMessage("读取卡片05文件出错");
 			return payResult;
 		}
@@ -147,8 +147,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "选择AID文件:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0012");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_CARD_AID);
 			payResult.setMessage("选择AID文件出错");
 			return payResult;
 		}
@@ -158,14 +158,14 @@ public class AlriLorPay {
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 			Log.v("alriLor", "选择AID文件:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0012");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_CARD_AID);
 				payResult.setMessage("选择AID文件出错");
 				return payResult;
 			}
 		}
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0012");
+			payResult.setCode(AlriLorError.ERR_CARD_AID);
 			payResult.setMessage("选择AID文件出错");
 			return payResult;
 		}
@@ -174,8 +174,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "读卡片片15文件:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0013");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_CARD_READ_15);
 			payResult.setMessage("读卡片15文件出错");
 			return payResult;
 		}
@@ -185,14 +185,14 @@ public class AlriLorPay {
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 			Log.v("alriLor", "读卡片片15文件:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0013");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_CARD_READ_15);
 				payResult.setMessage("读卡片15文件出错");
 				return payResult;
 			}
 		}
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0013");
+			payResult.setCode(AlriLorError.ERR_CARD_READ_15);
 			payResult.setMessage("读卡片15文件出错");
 			return payResult;
 		}
@@ -218,7 +218,7 @@ public class AlriLorPay {
 		Log.v("alriLor", "卡子类型:EF15_CardChildType===" + EF15_CardChildType);
 		// Only an enable flag of exactly "01" lets the purchase continue.
 		if (!EF15_EnableFlag.equals("01")) {
-			payResult.setCode("0014");
+			payResult.setCode(AlriLorError.ERR_CARD_NOT_ENABLED);
 			payResult.setMessage("卡片未启用");
 			return payResult;
 		}
@@ -228,8 +228,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "获取消费前余额:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0015");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_CARD_BALANCE);
 			payResult.setMessage("获取消费前余额出错");
 			return payResult;
 		}
@@ -239,14 +239,14 @@ public class AlriLorPay {
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 			Log.v("alriLor", "获取消费前余额:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0015");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_CARD_BALANCE);
 				payResult.setMessage("获取消费前余额出错");
 				return payResult;
 			}
 		}
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0015");
+			payResult.setCode(AlriLorError.ERR_CARD_BALANCE);
 			payResult.setMessage("获取消费前余额出错");
 			return payResult;
 		}
@@ -256,7 +256,7 @@ public class AlriLorPay {
 
 		// 判断是否余额不足
 		if (preBalance < amount) {
-			payResult.setCode("0016");
+			payResult.setCode(AlriLorError.ERR_BALANCE);
 			payResult.setMessage("余额不足");
 			return payResult;
 		}
@@ -266,10 +266,10 @@ public class AlriLorPay {
 		// in samSlot is reinitialised at 9600, and the terminal ID returned by that init replaces
 		// it.
 		InitResultBean initResultBean = AlriLorInit.check1001();
-		if (!initResultBean.getCode().equals("0000")) {
+		if (!initResultBean.getCode().equals(AlriLorError.OK)) {
 			InitResultBean initBean = AlriLorInit.Init(samSlot, 9600);
-			if (!initBean.getCode().equals("0000")) {
-				payResult.setCode("0002");
+			if (!initBean.getCode().equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_PSAM_POWNER_ON);
 				payResult.setMessage("PSAM卡复位出错");
 				return payResult;
 			}
@@ -284,8 +284,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "复合消费初始化:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0017");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_CARD_TRAN_INIT_FAILED);
 			payResult.setMessage("交易初始化失败");
 			return payResult;
 		}
@@ -295,14 +295,14 @@ public class AlriLorPay {
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 			Log.v("alriLor", "复合消费初始化:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0017");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_CARD_TRAN_INIT_FAILED);
 				payResult.setMessage("交易初始化失败");
 				return payResult;
 			}
 		}
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0017");
+			payResult.setCode(AlriLorError.ERR_CARD_TRAN_INIT_FAILED);
 			payResult.setMessage("交易初始化失败");
 			return payResult;
 		}
@@ -341,8 +341,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_cpuapduInt_hex(apduCmd);
 		Log.v("alriLor", "计算MAC1:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0018");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_MAC1);
 			payResult.setMessage("计算MAC1错误");
 			return payResult;
 		}
@@ -352,14 +352,14 @@ public class AlriLorPay {
 			result = BasicOper.dc_cpuapduInt_hex(apduCmd);
 			Log.v("alriLor", "计算MAC1:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0018");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_MAC1);
 				payResult.setMessage("计算MAC1错误");
 				return payResult;
 			}
 		}
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0018");
+			payResult.setCode(AlriLorError.ERR_MAC1);
 			payResult.setMessage("计算MAC1错误");
 			return payResult;
 		}
@@ -378,8 +378,8 @@ public class AlriLorPay {
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "扣款:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
-			payResult.setCode("0019");
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
+			payResult.setCode(AlriLorError.ERR_DEDUCTION);
 			payResult.setMessage("扣款失败");
 			return payResult;
 		}
@@ -389,14 +389,14 @@ public class AlriLorPay {
 			result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 			Log.v("alriLor", "扣款:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
-				payResult.setCode("0019");
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
+				payResult.setCode(AlriLorError.ERR_DEDUCTION);
 				payResult.setMessage("扣款失败");
 				return payResult;
 			}
 		}
 		if (!resultStrArray[1].endsWith("9000")) {
-			payResult.setCode("0019");
+			payResult.setCode(AlriLorError.ERR_DEDUCTION);
 			payResult.setMessage("扣款失败");
 			return payResult;
 		}
@@ -413,7 +413,7 @@ public class AlriLorPay {
 		result = BasicOper.dc_cpuapduInt_hex(apduCmd);
 		Log.v("alriLor", "校验MAC2:result===" + result);
 		resultStrArray = result.split("\\|", -1);
-		if (!resultStrArray[0].equals("0000")) {
+		if (!resultStrArray[0].equals(AlriLorError.OK)) {
 			Log.v("alriLor", "校验MAC2失败");
 			payResult.setCode("0020");
 			payResult.setMessage("校验MAC2失败");
@@ -425,7 +425,7 @@ public class AlriLorPay {
 			result = BasicOper.dc_cpuapduInt_hex(apduCmd);
 			Log.v("alriLor", "校验MAC2:result===" + result);
 			resultStrArray = result.split("\\|", -1);
-			if (!resultStrArray[0].equals("0000")) {
+			if (!resultStrArray[0].equals(AlriLorError.OK)) {
 				Log.v("alriLor", "校验MAC2失败");
 				payResult.setCode("0020");
 				payResult.setMessage("校验MAC2失败");
@@ -440,7 +440,7 @@ public class AlriLorPay {
 		}
 		// Code 0020 is reached only after the debit command returned 9000, so callers cannot treat
 		// 0020 as "nothing was deducted".
-		payResult.setCode("0000");
+		payResult.setCode(AlriLorError.OK);
 		payResult.setMessage("成功");
 		return payResult;
 	}
