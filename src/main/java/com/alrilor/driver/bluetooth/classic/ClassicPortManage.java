@@ -22,9 +22,7 @@ public class ClassicPortManage implements IPortManage {
         mBluetoothClassicManager = BluetoothClassicManagerOptimized.getInstance((Context) context);
         // msg is the device MAC address. The same 10000 ms bounds both the bond wait and the
         // socket connect, so init can take about 20 s.
-        int connectStatus = mBluetoothClassicManager.connect(msg, 10000, TimeUnit.MILLISECONDS);
-
-        return connectStatus;
+        return mBluetoothClassicManager.connect(msg, 10000, TimeUnit.MILLISECONDS);
     }
 
     @Override

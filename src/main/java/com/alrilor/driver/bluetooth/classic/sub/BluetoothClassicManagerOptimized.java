@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.alrilor.driver.utils.ClsUtils;
+import com.alrilor.driver.utils.ErrorCode;
 import com.alrilor.driver.utils.LocalByteBuffer;
 import com.alrilor.driver.utils.LocalUUID;
 import com.alrilor.driver.utils.LogUtil;
@@ -37,7 +38,6 @@ public class BluetoothClassicManagerOptimized {
     private final String TAG = "BluetoothClassicManagerOptimized";
 
     private Context mContext;
-    private final String ACTION_PAIRING_REQUEST = "android.bluetooth.device.action.PAIRING_REQUEST";
 
     private final BluetoothAdapter mBluetoothAdapter;
 
@@ -128,11 +128,11 @@ public class BluetoothClassicManagerOptimized {
     public  int connect(String unique, long timeout, TimeUnit timeUnit){
 
         if(!isSupportBluetooth()){
-            return -4;
+            return ErrorCode.OPEN_ERROR_INIT;
         }
 
         if(!isEnabled()){
-            return -5;
+            return ErrorCode.OPEN_ERROR_BLUETOOTH_OFF;
         }
 
         // Discovery is cancelled because an ongoing inquiry slows down RFCOMM connections.
@@ -142,7 +142,7 @@ public class BluetoothClassicManagerOptimized {
 
         // Android accepts only the uppercase "AA:BB:CC:DD:EE:FF" form here.
         if(!BluetoothAdapter.checkBluetoothAddress(unique)){
-            return -3;
+            return ErrorCode.OPEN_ERROR_INVALID_ADDRESS;
         }
 
         // close() also unregisters the receiver, which is registered again just below. A socket
@@ -163,11 +163,11 @@ public class BluetoothClassicManagerOptimized {
 
 
         // 等待配对完成，超时返回 -2
-        long timeOut = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Polls without sleeping on the calling thread, up to timeout in timeUnit.
         while (mCacheBluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED){
-            if(System.currentTimeMillis() - timeOut > timeUnit.toMillis(timeout)){
-                return -2;
+            if(System.currentTimeMillis() - startTime > timeUnit.toMillis(timeout)){
+                return ErrorCode.OPEN_ERROR_TIMEOUT;
             }
         }
 
@@ -177,19 +177,18 @@ public class BluetoothClassicManagerOptimized {
             // timeUnit. Future.get does not stop the task when it times out; the executor's thread
             // ends with the task.
             ExecutorService tmpExecutorService = Executors.newSingleThreadExecutor();
-            Future tmpFuture =  tmpExecutorService.submit(new ConnectCallable());
+            Future<Boolean> tmpFuture =  tmpExecutorService.submit(new ConnectCallable());
             tmpExecutorService.shutdown();
-            Object ret = tmpFuture.get(timeout, timeUnit);//处理超时情况
+            Boolean ret = tmpFuture.get(timeout, timeUnit);//处理超时情况
 
 
             if(ret == null){
-                return -1;
+                return ErrorCode.OPEN_ERROR_FAILED;
             }else{
-                Boolean b = (Boolean) ret;
-                if(b == true){
-                    return 0;
+                if(ret){
+                    return ErrorCode.OPEN_ERROR_SUCCESS;
                 }else{
-                    return -1;
+                    return ErrorCode.OPEN_ERROR_FAILED;
                 }
             }
 
@@ -199,10 +198,10 @@ public class BluetoothClassicManagerOptimized {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-            return -2;
+            return ErrorCode.OPEN_ERROR_TIMEOUT;
         }
 
-        return -1;
+        return ErrorCode.OPEN_ERROR_FAILED;
 
     }
 
@@ -357,7 +356,7 @@ public class BluetoothClassicManagerOptimized {
                 if(mCacheBluetoothDevice != null && device.getAddress().equals(mCacheBluetoothDevice.getAddress())){
                     bIsConnected = false;
                 }
-            }else if(action.equals(ACTION_PAIRING_REQUEST)){
+            }else if(action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)){
 
                 BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
@@ -428,7 +427,6 @@ public class BluetoothClassicManagerOptimized {
 
         // Returns expectedLen once at least that many bytes are buffered, or -1 on timeout or
         // IOException. Bytes already buffered are served without touching the stream.
-        int receiveTotalLen = 0;
         if(expectedLen > available()){
 
             long startTime = System.currentTimeMillis();
@@ -446,7 +444,6 @@ public class BluetoothClassicManagerOptimized {
                         int readLen = mInputStream.read(buffer);
                         LogUtil.i(TAG,"readLen = " + readLen);
                         if(readLen > 0){
-                            receiveTotalLen += readLen;
                             mByteBuffer.writeBytes(buffer, 0, readLen);
                         }
 
@@ -466,7 +463,7 @@ public class BluetoothClassicManagerOptimized {
             }
         }
 
-        receiveTotalLen = mByteBuffer.readBytes(dataBuffer);
+        mByteBuffer.readBytes(dataBuffer);
 
         return expectedLen;
     }

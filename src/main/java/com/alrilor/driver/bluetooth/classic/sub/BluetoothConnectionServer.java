@@ -26,7 +26,7 @@ public class BluetoothConnectionServer extends ErrorCode {
     private BluetoothSocketManager mBtSocketManager;
 
     // 连接状态: -1 停止, 0 连接丢失, 1 连接中, 2 已连接
-    private int mState = -1;
+    private int mState = CONN_STATE_NONE;
     private ConnectThread mConnectThread;
     private ConnectedThread mConnectedThread;
 
@@ -69,7 +69,7 @@ public class BluetoothConnectionServer extends ErrorCode {
     public synchronized void connect(BluetoothDevice device){
         LogUtil.i(TAG, "connect to: " + device);
 
-        if (mState == 1) {
+        if (mState == CONN_STATE_CONNECTING) {
             if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
         }
 
@@ -81,7 +81,7 @@ public class BluetoothConnectionServer extends ErrorCode {
         mConnectThread.start();
         // ConnectThread calls connected() only after this method releases the lock, so state 2
         // always follows 1.
-        setState(1);
+        setState(CONN_STATE_CONNECTING);
 
     }
 
@@ -95,10 +95,10 @@ public class BluetoothConnectionServer extends ErrorCode {
 
         mConnectedThread = new ConnectedThread(socket);
         // Registered so that terminated() can find and unregister it later.
-        mBtSocketManager.registerSocket(socket, 2);
+        mBtSocketManager.registerSocket(socket, BluetoothSocketManager.SOCKET_CONNECTED);
         mConnectedThread.start();
 
-        setState(2);
+        setState(CONN_STATE_CONNECTED);
     }
 
     public synchronized void stop() {
@@ -117,7 +117,7 @@ public class BluetoothConnectionServer extends ErrorCode {
             mConnectedThread = null;
         }
 
-        setState(-1);
+        setState(CONN_STATE_NONE);
 
     }
     /**
@@ -129,7 +129,7 @@ public class BluetoothConnectionServer extends ErrorCode {
         ConnectedThread r;
 
         synchronized (this) {
-            if (mState != 2) return false;
+            if (mState != CONN_STATE_CONNECTED) return false;
             r = mConnectedThread;
         }
         // Perform the write
@@ -168,7 +168,7 @@ public class BluetoothConnectionServer extends ErrorCode {
     }
 
     private void connectionLost() {
-        setState(0);
+        setState(CONN_STATE_DISCONNECTED);
     }
 
     private class ConnectThread extends Thread {

@@ -22,7 +22,7 @@ import java.util.Set;
 public class BluetoothSocketManager extends ErrorCode{
     private static final String TAG = "BluetoothSocketManager";
 
-    private Map<BluetoothSocket, BluetoothDevice> mBluetoothSocekts = new HashMap<>();
+    private Map<BluetoothSocket, BluetoothDevice> mBluetoothSockets = new HashMap<>();
     private static volatile BluetoothSocketManager mBtSocketManager = null;
 
     public static final int SOCKET_NONE = -1;
@@ -72,7 +72,7 @@ public class BluetoothSocketManager extends ErrorCode{
         }
 
         // Keyed by socket, so registering the same socket again leaves a single entry.
-        mBluetoothSocekts.put(socket, socket.getRemoteDevice());
+        mBluetoothSockets.put(socket, socket.getRemoteDevice());
 
         return status;
     }
@@ -84,7 +84,7 @@ public class BluetoothSocketManager extends ErrorCode{
     public synchronized void unregisterSocket(BluetoothSocket socket){
         LogUtil.i(TAG, "[unregisterSocket] start");
         // A socket that was never registered is neither closed nor touched.
-        if(mBluetoothSocekts.containsKey(socket)) {
+        if(mBluetoothSockets.containsKey(socket)) {
             try {
                 InputStream inputStream = socket.getInputStream();
                 OutputStream outputStream = socket.getOutputStream();
@@ -106,7 +106,7 @@ public class BluetoothSocketManager extends ErrorCode{
             }
             // Removal happens even when a close threw, so a failed close never leaves the entry
             // behind.
-            mBluetoothSocekts.remove(socket);
+            mBluetoothSockets.remove(socket);
             LogUtil.i(TAG, "[updateSocketInfo] Remove socket " + socket.getRemoteDevice().getAddress());
         }
     }
@@ -118,7 +118,7 @@ public class BluetoothSocketManager extends ErrorCode{
      */
     public synchronized Set<BluetoothSocket> containSockets(String address){
         Set<BluetoothSocket> socketSets = new HashSet<>();
-        Iterator<BluetoothSocket> iterator = mBluetoothSocekts.keySet().iterator();
+        Iterator<BluetoothSocket> iterator = mBluetoothSockets.keySet().iterator();
         while (iterator.hasNext()){
             BluetoothSocket tmp = iterator.next();
             // Matching is by substring, not equality; an empty address matches every registered
@@ -136,7 +136,7 @@ public class BluetoothSocketManager extends ErrorCode{
      */
     public Set<BluetoothSocket> getConnectedSocketList(){
         // This is the map's live key view, so it reflects later register and unregister calls.
-        return mBluetoothSocekts.keySet();
+        return mBluetoothSockets.keySet();
     }
 
     /**
@@ -145,7 +145,7 @@ public class BluetoothSocketManager extends ErrorCode{
      * @return true : was connected; false : was not connected
      */
     public synchronized boolean isSocketConnected(BluetoothSocket socket){
-        if(mBluetoothSocekts.containsKey(socket)) {
+        if(mBluetoothSockets.containsKey(socket)) {
             return true;
         }
         return false;
