@@ -28,7 +28,7 @@ public class Drive {
      * Static, so the permission receiver is registered at most once across all Drive instances
      * while this flag stays true.
      */
-    private static boolean isarryOut  =false;
+    private static boolean isReceiverRegistered  =false;
     private class UsbBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -37,7 +37,7 @@ public class Drive {
             // device attached triggers the confirmation.
             if (ACTION_USB_PERMISSION.equals(action)) {
 
-                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))  {
                     if(device != null){
                         PortOper.dc_permissions_confirm();
@@ -80,7 +80,7 @@ public class Drive {
 
         // The receiver is registered before requestPermission is called, so the grant broadcast
         // cannot arrive unheard.
-        if(!isarryOut){
+        if(!isReceiverRegistered){
             mUsbReceiver = new UsbBroadcastReceiver();
             LogUtil.d("--------------------->this.context.registerReceiver");
             // Not exported: the grant comes through this app's own pending intent. Android 14 needs
@@ -90,7 +90,7 @@ public class Drive {
             } else {
                 context.registerReceiver(mUsbReceiver, filter);
             }
-            isarryOut  = true;
+            isReceiverRegistered  = true;
         }
 
         usbDevice = getUsbDevice();
@@ -156,8 +156,7 @@ public class Drive {
     public int sendData(byte[] data, int timeOut) {
 
         if (usbPort != null) {
-            int ret = usbPort.usbSend(data, timeOut);
-            return ret;
+            return usbPort.usbSend(data, timeOut);
 
         } else {
             return -70;
@@ -190,7 +189,7 @@ public class Drive {
             LogUtil.d("--------------------->this.context.unregisterReceiver   this.context = " + context + "   mUsbReceiver = " + mUsbReceiver);
             context.unregisterReceiver(mUsbReceiver);
             mUsbReceiver = null;
-            isarryOut = false;
+            isReceiverRegistered = false;
         }
 
         usbManager = null;
@@ -203,8 +202,7 @@ public class Drive {
     // returns the first attached device matching one of the supported VID/PID pairs
     private UsbDevice getUsbDevice() {
 
-        Integer deviceCount = usbManager.getDeviceList().size();
-        LogUtil.d("--------------------->usb count =" + deviceCount);
+        LogUtil.d("--------------------->usb count =" + usbManager.getDeviceList().size());
         for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
             LogUtil.d("--------------------->  vid:" + String.format("%04X", usbDevice.getVendorId()) + " Pid:" + String.format("%04X", usbDevice.getProductId()));
             // If several supported devices are attached, whichever the device map yields first is

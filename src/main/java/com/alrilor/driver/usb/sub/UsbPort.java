@@ -176,17 +176,14 @@ public class UsbPort {
      */
     public int usbReceive(int expectedLen, byte[] buffer, int timeOut){
 
-        int readLen = -1;
-
         if(expectedLen > available()){//响应数据不够
             int needReadLen = expectedLen - available();
-            int resReceive = 0;
             int packetSum = 0;//总数据包包数
-            int remaind = 0;//最后一包剩余数据长度
+            int remainder = 0;//最后一包剩余数据长度
             packetSum = needReadLen / readBlockLen;
-            remaind = needReadLen % readBlockLen;
+            remainder = needReadLen % readBlockLen;
 
-            if(remaind != 0){
+            if(remainder != 0){
                 packetSum++;
             }
 
@@ -216,7 +213,6 @@ public class UsbPort {
                 if(tempLength >= 0) {
                     // Only the bytes the transfer returned go to the cache, so a short packet adds
                     // no zero tail.
-                    resReceive += tempLength;//总数量累加
                     byteBufCache.writeBytes(tempBuffer, 0, tempLength);//添加到缓冲区
                 }else{
                     // The transfer's error is returned as is, and packets cached earlier in this
@@ -231,11 +227,9 @@ public class UsbPort {
             }
         }
 
-        readLen = expectedLen;
-
         byteBufCache.readBytes(buffer);//从缓冲区复制数据
 
-        return readLen;
+        return expectedLen;
     }
 
 
