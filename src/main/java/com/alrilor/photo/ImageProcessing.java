@@ -61,7 +61,7 @@ public class ImageProcessing {
 
     /**
      *
-     * @param Object 上下文
+     * @param contextObject 上下文
      * @param frontPhotoPath  正面模板图片路径  传入模板文件路径使用此参数
      * @param portraitPhotoPath  头像文件路径
      * @param reversePhotoPath  反面模板图片路径  传入模板文件路径使用此参数
@@ -75,7 +75,7 @@ public class ImageProcessing {
      * @param validityString 有效期限
      * @return  正常：0   异常：-1 失败： -2正面模板图片为空[assets目录中没有A.bmp] -3反面模板图片为空[assets目录中没有B.bmp]
      */
-    public int CreateIDPhoto(Object Object, String frontPhotoPath, String portraitPhotoPath ,
+    public int CreateIDPhoto(Object contextObject, String frontPhotoPath, String portraitPhotoPath ,
                                       String reversePhotoPath, String nameString, String sexString, String nationString, String birthdayString,
                                      String addressString, String idString, String issuingAuthorityString, String validityString){
 
@@ -85,7 +85,7 @@ public class ImageProcessing {
         Bitmap reverseBitmap = null;
         // Any object that is not a Context throws ClassCastException here. A null context selects
         // the file-path branch below.
-        Context context = (Context) Object;
+        Context context = (Context) contextObject;
 
         // Assets are used only when the context is non-null and both paths are empty strings.
         // Otherwise both paths are read as files. Neither path may be null, or equals throws.
@@ -200,11 +200,11 @@ public class ImageProcessing {
     }
 
     //获取Bitmap
-    private Bitmap FileToBitmap(String frontPhotoPath){
+    private Bitmap FileToBitmap(String photoPath){
 
         try {
             // Returns null for a missing file and also for content BitmapFactory cannot decode.
-            FileInputStream fis = new FileInputStream(frontPhotoPath);
+            FileInputStream fis = new FileInputStream(photoPath);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
             return bitmap;
@@ -284,14 +284,14 @@ public class ImageProcessing {
             int len = addressString.length();
             // Example: 30 characters give 2 full lines at y 365 and 400, and the remaining 6
             // characters go at y 435.
-            int hs = len / 12;// 行数
-            int zs = len % 12;// 不够一行的字
+            int fullLines = len / 12;// 行数
+            int rest = len % 12;// 不够一行的字
 
-            for (int i = 0; hs > i; i++) {
+            for (int i = 0; fullLines > i; i++) {
                 canvas.drawText(addressString.substring(i * 12, i * 12 + 12), 200f, 365 + i * 35, addressPaint);
             }
-            if (zs != 0) {
-                canvas.drawText(addressString.substring(hs * 12, hs * 12 + zs), 200f, 365 + hs * 35, addressPaint);
+            if (rest != 0) {
+                canvas.drawText(addressString.substring(fullLines * 12, fullLines * 12 + rest), 200f, 365 + fullLines * 35, addressPaint);
             }
 
             //画公民身份号码
@@ -306,7 +306,7 @@ public class ImageProcessing {
             // setLetterSpacing exists only from API 21. Older devices draw the number without the
             // extra 0.1 em spacing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                idPaint.setLetterSpacing((float) 0.1);
+                idPaint.setLetterSpacing(0.1f);
             }
             canvas.drawText(idString, 330f, 570f, idPaint);
 
