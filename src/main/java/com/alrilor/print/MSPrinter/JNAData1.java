@@ -8,7 +8,7 @@ public interface JNAData1 extends Library {
      * The native library msprintdata1 is loaded once, when the interface is first initialized, and
      * a load failure surfaces at that point.
      */
-    JNAData1 INSTANCE = (JNAData1) Native.load("msprintdata1",JNAData1.class);
+    JNAData1 INSTANCE = Native.load("msprintdata1",JNAData1.class);
 
     String Data1GetPrintDataA();//获取打印队列JSON串
 

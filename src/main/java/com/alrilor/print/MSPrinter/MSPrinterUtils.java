@@ -14,8 +14,8 @@ public class MSPrinterUtils {
         // The device must be named before SetInit runs. Only SetInit's result decides the return
         // value.
         JNACom.INSTANCE.SetDevname(0x01, devpath, bitrate);
-        int initResule = JNACom.INSTANCE.SetInit();
-        return initResule == 0;
+        int initResult = JNACom.INSTANCE.SetInit();
+        return initResult == 0;
     }
 
     public static Boolean printStr(String str) {
