@@ -166,15 +166,15 @@ public class FirmwareUpgrade {
                             }
                         }
 
-                        int packgeDataLen = Integer.parseInt(ret_DfuBegin[1]);
-                        Log.w(TAG, "读卡器请求第一包数据长度= " + packgeDataLen);
-                        int sl = packgeDataLen;// 本包请求的字节数
+                        int packageDataLen = Integer.parseInt(ret_DfuBegin[1]);
+                        Log.w(TAG, "读卡器请求第一包数据长度= " + packageDataLen);
+                        int sl = packageDataLen;// 本包请求的字节数
 
                         // The device drives the transfer. Each reply gives the byte count of the
                         // next packet, and a count of 0 or less ends the loop.
                         int i = 1;
                         do { // 循环读取
-                            Log.w(TAG, "读卡器请求第" + i + "包数据长度= " + packgeDataLen);
+                            Log.w(TAG, "读卡器请求第" + i + "包数据长度= " + packageDataLen);
                             Message mMessage = Message.obtain();
                             mMessage.what = 6;
                             mMessage.arg1 = i;
@@ -185,7 +185,7 @@ public class FirmwareUpgrade {
                             // with a code-7 message, as a rejected packet does.
                             if (fis.read(buffer) != sl) {
 
-                                LogUtil.e(TAG, "缓存数据和要求不一致！ " + packgeDataLen);
+                                LogUtil.e(TAG, "缓存数据和要求不一致！ " + packageDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
@@ -196,7 +196,7 @@ public class FirmwareUpgrade {
                             ret = BasicOper.dc_DfuPocess(0, buffer);
                             String[] ret_DfuPocess = ret.split("\\|", -1);
                             if (!ret_DfuPocess[0].equals(SUCCESS_CODE)) {
-                                Log.e(TAG, "第" + i + "包传输发生错误！" + packgeDataLen);
+                                Log.e(TAG, "第" + i + "包传输发生错误！" + packageDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
@@ -286,30 +286,30 @@ public class FirmwareUpgrade {
 
                         // The first reply fixes one packet size for the whole file, and later
                         // replies do not change it.
-                        int packgeDataLen = Integer.parseInt(ret_DfuBegin[1]);
-                        Log.w(TAG, "读卡器请求第一包数据长度= " + packgeDataLen);
+                        int packageDataLen = Integer.parseInt(ret_DfuBegin[1]);
+                        Log.w(TAG, "读卡器请求第一包数据长度= " + packageDataLen);
 
                         int i = 1;
                         // 总包数，最后一包可不足一整包
-                        long count = mUpdateFile.length() / packgeDataLen;
-                        count += (mUpdateFile.length() % packgeDataLen == 0 ? 0 : 1);
+                        long count = mUpdateFile.length() / packageDataLen;
+                        count += (mUpdateFile.length() % packageDataLen == 0 ? 0 : 1);
                         while (true) { // 循环读取
-                            Log.w(TAG, "读卡器请求第" + i + "包数据长度= " + packgeDataLen);
+                            Log.w(TAG, "读卡器请求第" + i + "包数据长度= " + packageDataLen);
                             Message mMessage = Message.obtain();
                             mMessage.what = 6;
                             mMessage.arg1 = i;
-                            mMessage.arg2 = packgeDataLen;
+                            mMessage.arg2 = packageDataLen;
                             mHandler.sendMessage(mMessage);
                             // 本包之前尚未发送的剩余长度
-                            long mLen = mUpdateFile.length() - (long) packgeDataLen * (i - 1);
+                            long mLen = mUpdateFile.length() - (long) packageDataLen * (i - 1);
                             byte[] buffer;
-                            if (mLen >= packgeDataLen) {
-                                buffer = new byte[packgeDataLen];
+                            if (mLen >= packageDataLen) {
+                                buffer = new byte[packageDataLen];
                             } else {
                                 buffer = new byte[(int) mLen];
                             }
                             if (fis.read(buffer) != buffer.length) {
-                                LogUtil.e(TAG, "缓存数据和要求不一致！ " + packgeDataLen);
+                                LogUtil.e(TAG, "缓存数据和要求不一致！ " + packageDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
@@ -328,7 +328,7 @@ public class FirmwareUpgrade {
 
                             String[] ret_DfuPocess = ret.split("\\|", -1);
                             if (!ret_DfuPocess[0].equals(SUCCESS_CODE)) {
-                                Log.e(TAG, "第" + i + "包传输发生错误！" + packgeDataLen);
+                                Log.e(TAG, "第" + i + "包传输发生错误！" + packageDataLen);
                                 Message mMessage2 = Message.obtain();
                                 mMessage2.what = 7;
                                 mMessage2.arg1 = i;
@@ -421,9 +421,9 @@ public class FirmwareUpgrade {
                     firmwareUpgradeResultInterface.fileSize(fileSize);
                     break;
                 case 6:
-                    int packgeNum = msg.arg1;
-                    int packgeSize = msg.arg2;
-                    firmwareUpgradeResultInterface.updataProcess(packgeNum, packgeSize);
+                    int packageNum = msg.arg1;
+                    int packageSize = msg.arg2;
+                    firmwareUpgradeResultInterface.updataProcess(packageNum, packageSize);
                     break;
                 case 7:
                     int errorNum = msg.arg1;

@@ -8,7 +8,7 @@ public class AlriLorError {
 
     static final String OK = "0000";
     static final String ERR_SET_SLOT = "0001";
-    static final String ERR_PSAM_POWNER_ON = "0002";
+    static final String ERR_PSAM_POWER_ON = "0002";
     static final String ERR_PSAM_CARD_MAIN = "0003";
     static final String ERR_PSAM_READ_15 = "0004";
     static final String ERR_PSAM_READ_16 = "0005";

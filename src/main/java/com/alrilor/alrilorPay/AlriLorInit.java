@@ -78,7 +78,7 @@ public class AlriLorInit {
             Log.v("alriLor", "Psam卡复位result===" + result);
             String[] resultArray = result.split("\\|", -1);
             if (!resultArray[0].equals(AlriLorError.OK)) {
-                initResultBean.setCode(AlriLorError.ERR_PSAM_POWNER_ON);
+                initResultBean.setCode(AlriLorError.ERR_PSAM_POWER_ON);
                 initResultBean.setMessage("PSAM卡复位出错");
                 return initResultBean;
             }

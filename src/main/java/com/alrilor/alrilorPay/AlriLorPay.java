@@ -261,7 +261,7 @@ public class AlriLorPay {
 			return payResult;
 		}
 		// 检查PSAM卡是否已初始化，未初始化则重新初始化
-		String ApsamTermID = PSAM_Termid;
+		String psamTermId = PSAM_Termid;
 		// The caller's PSAM_Termid is used only when check1001 reports "0000". Otherwise the SAM
 		// in samSlot is reinitialised at 9600, and the terminal ID returned by that init replaces
 		// it.
@@ -269,17 +269,17 @@ public class AlriLorPay {
 		if (!initResultBean.getCode().equals(AlriLorError.OK)) {
 			InitResultBean initBean = AlriLorInit.Init(samSlot, 9600);
 			if (!initBean.getCode().equals(AlriLorError.OK)) {
-				payResult.setCode(AlriLorError.ERR_PSAM_POWNER_ON);
+				payResult.setCode(AlriLorError.ERR_PSAM_POWER_ON);
 				payResult.setMessage("PSAM卡复位出错");
 				return payResult;
 			}
-			ApsamTermID = initBean.getPSAM_TermId();
+			psamTermId = initBean.getPSAM_TermId();
 		}
 
 
 		// 复合消费初始化
 		apduCmd = "8050" + "01" + "020B" + "01"
-				+ String.format("%08X", amount) + ApsamTermID + "0F";
+				+ String.format("%08X", amount) + psamTermId + "0F";
 		Log.v("alriLor", "复合消费初始化:apduCmd===" + apduCmd);
 		result = BasicOper.dc_procommandInt_hex(apduCmd, 7);
 		Log.v("alriLor", "复合消费初始化:result===" + result);

@@ -45,7 +45,7 @@ public class PsamAndPurchaseTest {
 
     @Test
     public void initReportsTheStepThatFails() {
-        assertEquals(AlriLorError.ERR_PSAM_POWNER_ON, AlriLorInit.Init(2, 9600).getCode());
+        assertEquals(AlriLorError.ERR_PSAM_POWER_ON, AlriLorInit.Init(2, 9600).getCode());
         // slot 8 goes to the reader as 9, which it does not have
         assertEquals(AlriLorError.ERR_SET_SLOT, AlriLorInit.Init(8, 9600).getCode());
         ShadowBasicOper.insertPsam(3, PSAM_ID, TERM_ID);

@@ -9,7 +9,7 @@ public class LocalByteBuffer {
     private byte[] buffers;//缓存区
     private int readerIndex;//读指标
     private int writerIndex;//写指标
-    private final short CAPACITY_INCREASEMENT = 1024;//缓冲区容量增量
+    private final short CAPACITY_INCREMENT = 1024;//缓冲区容量增量
 
     public LocalByteBuffer(int initCapacity){
         buffers = new byte[initCapacity];
@@ -109,7 +109,7 @@ public class LocalByteBuffer {
             } else {
                 // Grows by at least 1024 bytes, or to exactly what is needed if that is more.
                 // Example: length 1024, 1000 unread, writing 2000 gives max(2048, 3000) = 3000.
-                byte[] newBuffers = new byte[Math.max(buffers.length + CAPACITY_INCREASEMENT, writerIndex + dataSize)];
+                byte[] newBuffers = new byte[Math.max(buffers.length + CAPACITY_INCREMENT, writerIndex + dataSize)];
                 System.arraycopy(buffers, oldReaderIndex, newBuffers, 0, oldWriterIndex - oldReaderIndex);
                 buffers = newBuffers;
             }
